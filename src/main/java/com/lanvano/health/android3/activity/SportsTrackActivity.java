@@ -1,0 +1,10 @@
+package com.lanvano.health.android3.activity;
+
+import com.lanvano.health.android3.BaseActivity;
+
+/**
+ * 运动轨迹
+ */
+public class SportsTrackActivity extends BaseActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.lanvano.health.android3.utils;
+
+/**
+ * This class has no members.
+ */
+public class CoordinateConverterUtils {
+
+}

@@ -1,0 +1,5 @@
+package com.lanvano.health.android3.utils;
+
+public class Douglas {
+
+}

@@ -1,0 +1,66 @@
+package com.lanvofen.commcenter.network;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Lazily created singleton looper thread that asks OnLineManager to read network data when it
+ * receives message 1280; message 1 quits its looper.
+ */
+class DataReceiveThread extends Thread{
+    private static DataReceiveThread receiveThread = null;
+	private OnLineManager mOnLineClient = null;
+	private static Handler receiveHandler = null;
+
+    public static DataReceiveThread getInstance() {
+        return receiveThread;
+    }
+
+	public static Handler getHandler() {
+		return receiveHandler;
+	}
+
+    /**
+     * Arguments only matter on the first call; later calls return the existing instance and ignore
+     * them.
+     */
+    public static DataReceiveThread getInstance(Handler mainHandler,
+                                                OnLineManager onLineClient) {
+        if (receiveThread == null) {
+            receiveThread = new DataReceiveThread(mainHandler, onLineClient);
+        }
+
+        return receiveThread;
+    }
+
+    private DataReceiveThread(Handler mainHandler, OnLineManager onLineClient) {
+        mOnLineClient = onLineClient;
+    }
+    
+	public void run(){
+        Looper.prepare();
+        // Created after Looper.prepare() so the handler binds to this thread's looper rather than
+        // the caller's.
+        receiveHandler = new Handler(){
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                    	Looper.myLooper().quit();
+                        break;
+                    case 1280:
+						if( mOnLineClient != null){
+							mOnLineClient.receiveNetData();
+						}
+                        break;
+                    default:
+                        break;
+                }
+            };
+        };
+        // Hands the handler to the main thread (what 256) so NetworkCenter can later post the quit
+        // message to it.
+        NetworkCenter.postMainThreadMessage(256, receiveHandler);
+        Looper.loop();
+	}
+}

@@ -1,0 +1,147 @@
+package com.lanvofen.commcenter.network;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lanvofen.commcenter.protocol.Protocol;
+import com.lanvofen.commcenter.utils.CommCenterLog;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Singleton looper thread that serialises all outgoing socket writes and drives the heartbeat
+ * timer.
+ */
+class DataSendThread extends Thread {
+
+    private static DataSendThread sendThread = null;
+    private OnLineManager mOnLineClient = null;
+    private Handler mMainHandler = null;
+    private HeartBeatTask mTimerThread;
+    public Handler mHandler = null;
+    private static final int TIMER_DELAYER = 300000; // 5分钟心跳
+
+    private Protocol mProtocol;
+
+    public static DataSendThread getInstance(Handler mainHandler,
+                                             Context context, OnLineManager onLineClient) {
+        if (sendThread == null) {
+            sendThread = new DataSendThread(mainHandler, context, onLineClient);
+        }
+        return sendThread;
+    }
+
+    private DataSendThread(Handler mainHandler, Context context, OnLineManager onLineClient) {
+        mOnLineClient = onLineClient;
+        mMainHandler = mainHandler;
+        mProtocol = new Protocol(context);
+        mTimerThread = new HeartBeatTask(context);
+    }
+
+    public void run() {
+        Looper.prepare();
+        initHandler();
+        Looper.loop();
+    }
+
+    /**
+     * Reports the byte count to the main handler (what 261), which adds it to the traffic counter.
+     */
+    private boolean send(byte[] data) {
+        if(data == null) return false;
+        boolean sendData = mOnLineClient.sendData(data);
+        mMainHandler.obtainMessage(261, data.length, 0).sendToTarget();
+
+        return sendData;
+    }
+
+    /**
+     * Same as send but without traffic accounting; used for heartbeat packets.
+     */
+    private boolean send2(byte[] data) {
+        if(data == null) return false;
+        boolean sendData = mOnLineClient.sendData(data);
+        return sendData;
+    }
+
+	private void initHandler() {
+		mHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				// Stops the alarm before quitting so no heartbeat message is posted to a dead
+				// looper.
+				case 1:
+					mTimerThread.stopTimer();
+					Looper.myLooper().quit();
+					break;
+				case 512:
+					CommCenterLog.d("开始发送数据...");
+					if (msg.obj == null) {
+						CommCenterLog.w("发送的数据为空！！！");
+						return;
+					}
+					boolean ret = send((byte[]) msg.obj);
+					if (!ret) {
+						mMainHandler.obtainMessage(259).sendToTarget();
+					}
+					break;
+				// Connect request: connects first, then sends the packet; only a successful send
+				// starts the heartbeat and the receive loop.
+				case 513:
+					if (1 != mOnLineClient.connectBusService()) {
+						Message mIim = null;
+						try {
+							mIim = mMainHandler.obtainMessage(263, -17, 0,
+									Integer.toString(-17).getBytes("utf-8"));
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
+
+						// If getBytes threw, mIim is still null here and this call throws.
+						mIim.sendToTarget();
+						return;
+					}
+					ret = send((byte[]) msg.obj);
+					if (ret) {
+						// 启动五分钟心跳
+						mTimerThread.setTimer(mHandler, 4096,TIMER_DELAYER);
+						// Throws if the receive thread has not yet run and published its handler.
+						DataReceiveThread.getHandler().obtainMessage(1280).sendToTarget();
+					} else {
+						CommCenterLog.e("CommCenterService",
+								"send fail+++++++++++++++++++++");
+						mMainHandler.obtainMessage(259).sendToTarget();
+					}
+					break;
+				// Logout: the send result is ignored and arg1 251 makes the main thread call
+				// errorHandler(251) instead of 255.
+				case 514: {
+					send((byte[]) msg.obj);
+					Message mIim = mMainHandler.obtainMessage(259);
+					mIim.arg1 = 251;
+					mIim.sendToTarget();
+				}
+					break;
+				case 4096:
+					byte[] data = mProtocol.makeHeartbeatPacket();
+					boolean result = send2(data);
+					if (!result) {
+						mMainHandler.obtainMessage(259).sendToTarget();
+						CommCenterLog.e("DataSendThread", "heartbeat send fail");
+					}
+					// The alarm fires only once, so each heartbeat schedules the next one, even
+					// after a failed send.
+					mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+
+					break;
+				}
+			};
+		};
+		// Tells the main thread (what 4097) that mHandler is ready; messages posted before this
+		// are rejected with -1.
+		NetworkCenter.getInstance().getMainHandler()
+				.sendEmptyMessage(4097);
+	}
+}

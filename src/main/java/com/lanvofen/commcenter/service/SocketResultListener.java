@@ -1,0 +1,9 @@
+package com.lanvofen.commcenter.service;
+
+public interface SocketResultListener {
+
+    void onResultSuccess(byte[] success);
+
+    void onResultFeilad(byte[] error);
+
+}

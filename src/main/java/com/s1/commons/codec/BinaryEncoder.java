@@ -1,0 +1,21 @@
+package com.s1.commons.codec;
+
+/**
+ * <p>
+ * Binary encoder interface.
+ * </p>
+ */
+public interface BinaryEncoder extends Encoder {
+
+  /**
+   * Encodes an array of bytes
+   * 
+   * @param source
+   *          the bytes to encode
+   * @return the encoded bytes
+   * @throws EncoderException
+   *           if the encode fails
+   */
+  public byte[] encode(byte[] source) throws EncoderException;
+
+}

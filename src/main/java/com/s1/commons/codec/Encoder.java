@@ -1,0 +1,21 @@
+package com.s1.commons.codec;
+
+/**
+ * <p>
+ * Encodes an object.
+ * </p>
+ */
+public interface Encoder {
+
+  /**
+   * Encodes an object
+   * 
+   * @param source
+   *          the object to encode
+   * @return the encoded object
+   * @throws EncoderException
+   *           if the encode fails
+   */
+  public Object encode(Object source) throws EncoderException;
+
+}
