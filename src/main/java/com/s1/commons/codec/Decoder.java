@@ -1,5 +1,7 @@
 package com.s1.commons.codec;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  * <p>
  * Decodes an object.

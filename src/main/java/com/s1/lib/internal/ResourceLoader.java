@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.s1.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.s1.lib.config.SkynetConfig;
 import com.s1.lib.utils.RSACrypt;
 

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Context;
 import android.util.Log;
 
+import no.nordicsemi.android.dfu.internal.ArchiveInputStream;
+
 import java.io.IOException;
 
 /**

@@ -3,6 +3,8 @@ package pointer.no.nrfota.ota;
 import android.bluetooth.BluetoothGatt;
 import android.util.Log;
 
+import no.nordicsemi.android.dfu.internal.ArchiveInputStream;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -45,8 +45,8 @@ import com.lanvano.health.android3.utils.ActivityCollector;
 import com.lanvano.health.android3.utils.ContextUtil;
 import com.lanvano.health.android3.utils.DialogUtil;
 import com.lanvano.health.android3.utils.ToastUtils;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

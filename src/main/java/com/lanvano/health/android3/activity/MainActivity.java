@@ -83,7 +83,7 @@ import com.lanvano.health.android3.view.CircleProgressBar;
 import com.lanvano.health.android3.view.HomeItemView;
 import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.utils.CommCenterLog;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

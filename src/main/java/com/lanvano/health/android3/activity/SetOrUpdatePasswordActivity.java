@@ -14,7 +14,7 @@ import com.lanvano.health.android3.R;
 import com.lanvano.health.android3.entity.UserBean;
 import com.lanvano.health.android3.network.NetWorkManager;
 import com.lanvano.health.android3.utils.ToastUtils;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 

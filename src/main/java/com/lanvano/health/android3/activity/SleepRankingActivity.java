@@ -25,8 +25,8 @@ import com.lanvano.health.android3.database.SleepRowItem;
 import com.lanvano.health.android3.entity.SleepChartBean;
 import com.lanvano.health.android3.utils.DateUtils;
 import com.lanvano.health.android3.view.StepItemView;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.lanvano.health.android3.entity.UserBean;
 import com.lanvano.health.android3.entity.UserDetailBean;
-import com.s1.google.gson.Gson;
+import com.google.gson.Gson;
 
 public class UserTempData {
 

@@ -13,8 +13,8 @@ import com.android.lanvofen.blecorelib.bean.Sleep;
 import com.android.lanvofen.blecorelib.mode.SleepMode;
 import com.lanvano.health.android3.R;
 import com.lanvano.health.android3.database.SleepRowItem;
-import com.s1.google.gson.Gson;
-import com.s1.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
