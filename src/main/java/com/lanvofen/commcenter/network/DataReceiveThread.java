@@ -22,12 +22,12 @@ class DataReceiveThread extends Thread{
 	}
 
     /**
-     * Arguments only matter on the first call; later calls return the existing instance and ignore
-     * them.
+     * Arguments only matter while the instance has not started; a thread that has already run is
+     * replaced, since a thread starts only once.
      */
     public static DataReceiveThread getInstance(Handler mainHandler,
                                                 OnLineManager onLineClient) {
-        if (receiveThread == null) {
+        if (receiveThread == null || receiveThread.getState() != State.NEW) {
             receiveThread = new DataReceiveThread(mainHandler, onLineClient);
         }
 

@@ -27,7 +27,8 @@ class DataSendThread extends Thread {
 
     public static DataSendThread getInstance(Handler mainHandler,
                                              Context context, OnLineManager onLineClient) {
-        if (sendThread == null) {
+        // A thread starts only once, so one that has already run is replaced.
+        if (sendThread == null || sendThread.getState() != State.NEW) {
             sendThread = new DataSendThread(mainHandler, context, onLineClient);
         }
         return sendThread;
@@ -139,8 +140,8 @@ class DataSendThread extends Thread {
 				}
 			};
 		};
-		// Tells the main thread (what 4097) that mHandler is ready; messages posted before this
-		// are rejected with -1.
+		// Tells the main thread (what 4097) that mHandler is ready; NetworkCenter then sends the
+		// login that was posted before this.
 		NetworkCenter.getInstance().getMainHandler()
 				.sendEmptyMessage(4097);
 	}

@@ -17,6 +17,7 @@ import com.lanvofen.commcenter.utils.ByteUtils;
 import com.lanvofen.commcenter.utils.CommCenterLog;
 import com.lanvofen.commcenter.utils.FileUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -56,6 +57,7 @@ class NetworkCenter {
 
 	private int mNetworkState = 1;
 	private INetResult onConnectBussError = null;
+	private byte[] mPendingValidate = null;
 	private static int sNetworkFlow = 0;
 
 	private static final int HTTP_THREAD_CAPACITY = 5;
@@ -147,6 +149,7 @@ class NetworkCenter {
 		onConnectBussError = iCallback;
 
 		int currentSerialNumber = postSendThreadMessage(packet, 513, iCallback);
+		mPendingValidate = currentSerialNumber == -1 ? packet : null;
 		if (currentSerialNumber != -1) {
 			// State 5 is broadcast only when the connect message was actually queued.
 			networkStateChanged(5);
@@ -253,16 +256,34 @@ class NetworkCenter {
 					Protocol.HeadInfo head = new Protocol.HeadInfo();
 					byte[] result = mNddDecoder.getRealData(recivedata,
 							recivedata.length, head);
-					// The cached packet is looked up but never used, so split packets are passed
-					// to handlerResponse unmerged.
+					// Split packets are cached by serial number and handled once all have arrived.
 					if (head.needSub()) {
-						NetPacket packet = cachePacket.get(head.serialNumber);
+						NetPacket packet = cachePacket.get((int) head.serialNumber);
 						if (packet == null) {
 							packet = new NetPacket();
+							// the count is the option's first short, low byte first
+							packet.packetSize = (head.option >>> 24) | (head.option >>> 8 & 0xFF00);
+							cachePacket.put((int) head.serialNumber, packet);
 						}
-
+						if (!packet.put(result)) {
+							break;
+						}
+						cachePacket.remove((int) head.serialNumber);
+						ByteArrayOutputStream whole = new ByteArrayOutputStream();
+						for (byte[] part : packet.datas) {
+							whole.write(part, 0, part.length);
+						}
+						result = whole.toByteArray();
 					}
-					handlerResponse(head.cid, 0, head.serialNumber, result);
+					// A platform ack's body is serial, cid and the result byte.
+					handlerResponse(head.cid, head.cid == Protocol.CID_RESPONE_SERVER_TO_CLIENT
+							&& result != null && result.length > 4 ? result[4] : 0, head.serialNumber, result);
+					break;
+				// The send thread is ready: send the login that was posted before it was.
+				case 4097:
+					if (mPendingValidate != null) {
+						validate(mPendingValidate, onConnectBussError);
+					}
 					break;
 				case 258:
 					errorHandler(254);

@@ -67,7 +67,7 @@ public class Protocol implements ProtocolInterface {
         // 最小长度
         public static final int MIN_HEADINFO_LENGTH = 16;
         // 最大长度
-        public static final int MAX_HEADINFO_LENGTH = 18;
+        public static final int MAX_HEADINFO_LENGTH = 20;
         // CID
         public short cid;
         // 属性
@@ -89,8 +89,8 @@ public class Protocol implements ProtocolInterface {
         private short handleAttribute(Encryption encryption, short length, boolean needSub) {
             String str = this.needSub ? "001" : "000";
             int enc = encryption == Encryption.RSA ? 1 : 0;
-            str += ByteUtil.getBitArr(enc, 0, 2)// 加密标识位
-                    + ByteUtil.getBitArr(length, 0, 9);// 长度域
+            str += ByteUtils.getBitArr(enc, 0, 2)// 加密标识位
+                    + ByteUtils.getBitArr(length, 0, 9);// 长度域
             return Short.parseShort(str, 2);
         }
 
@@ -226,7 +226,7 @@ public class Protocol implements ProtocolInterface {
         // 属性字段
         packet.write(info.attribute);
         // 用户号码
-        byte[] identityBytes = BCDUtil.str2Bcd(info.identity);
+        byte[] identityBytes = BCDUtil.str2Bcd(info.identity, 10);
         Log.e(TAG, "sourceidentityStr:" + info.identity);
         Log.e(TAG, "identityBytes:" + bytesToHexString(identityBytes));
         Log.e(TAG, "identityStr:" + BCDUtil.bcd2Str(identityBytes));
