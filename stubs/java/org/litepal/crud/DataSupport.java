@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
  * Stand-in: replaces LitePal's DataSupport (LitePal is not served by the registry) with the members
  * this app calls, over Android's SQLite. As in LitePal, assets/litepal.xml names the database and
  * the mapped classes; a class maps to the table named by its simple name in lower case, its fields
- * to columns, and its field {@code id} to the row id, filled in on save and find.
+ * to columns named in lower case, and its field {@code id} to the row id, filled in on save and find.
  */
 public class DataSupport {
     private static SQLiteDatabase sDb;
@@ -132,7 +132,7 @@ public class DataSupport {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table(c) + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field f : columns(c)) {
             Class<?> t = f.getType();
-            sql.append(", ").append(f.getName()).append(t == String.class ? " TEXT"
+            sql.append(", ").append(column(f)).append(t == String.class ? " TEXT"
                     : t == float.class || t == double.class ? " REAL" : " INTEGER");
         }
         sDb.execSQL(sql.append(")").toString());
@@ -146,7 +146,7 @@ public class DataSupport {
                 T item = c.getDeclaredConstructor().newInstance();
                 ((DataSupport) item).setId(cursor.getLong(cursor.getColumnIndex("id")));
                 for (Field f : columns(c)) {
-                    int i = cursor.getColumnIndex(f.getName());
+                    int i = cursor.getColumnIndex(column(f));
                     Class<?> t = f.getType();
                     if (t == String.class) f.set(item, cursor.getString(i));
                     else if (t == int.class) f.setInt(item, cursor.getInt(i));
@@ -170,8 +170,8 @@ public class DataSupport {
         try {
             for (Field f : columns(getClass())) {
                 Object v = f.get(this);
-                if (v instanceof Boolean) values.put(f.getName(), (Boolean) v ? 1 : 0);
-                else values.put(f.getName(), v == null ? null : v.toString());
+                if (v instanceof Boolean) values.put(column(f), (Boolean) v ? 1 : 0);
+                else values.put(column(f), v == null ? null : v.toString());
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -191,6 +191,10 @@ public class DataSupport {
 
     private static String table(Class<?> c) {
         return c.getSimpleName().toLowerCase();
+    }
+
+    private static String column(Field f) {
+        return f.getName().toLowerCase();
     }
 
     private static String[] args(String[] sqlAndArgs) {

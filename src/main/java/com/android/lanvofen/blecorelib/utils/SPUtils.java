@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import com.android.lanvofen.blecorelib.imp.BLEService;
+import org.litepal.LitePalApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,17 +22,21 @@ public class SPUtils {
 
 
     /**
-     * This is created lazily from the BLEService context, so that context must be available before
-     * the first call.
+     * This is created lazily from the application context, which is there from the application's
+     * start; a new application (as in each test of the host) gets a new store.
      */
     public static SPUtils Global(){
-        if (mSettings == null) {
-            mSettings = new SPUtils(BLEService.getContext());
+        Context context = LitePalApplication.getContext();
+        if (mSettings == null || mSettings.context != context) {
+            mSettings = new SPUtils(context);
         }
         return mSettings;
     }
 
+    private final Context context;
+
     private SPUtils(Context context) {
+        this.context = context;
         sharedPreferences = context.getSharedPreferences("ble_sputil",
                 Context.MODE_PRIVATE);
     }
@@ -86,6 +90,14 @@ public class SPUtils {
 
     public String getString(String key, String defvalue) {
         return sharedPreferences.getString(key, defvalue);
+    }
+
+    public void remove(String key) {
+        sharedPreferences.edit().remove(key).commit();
+    }
+
+    public void clear() {
+        sharedPreferences.edit().clear().commit();
     }
 
     /**

@@ -14,7 +14,7 @@ public class DatabaseUtil {
      * a background thread, so the caller returns before the copy is done.
      */
     public static void packDataBase(final Context context) {
-        final String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        final String DB_PATH = context.getDatabasePath("weather_city.db").getParent() + "/";
         final String DB_NAME = "weather_city.db";
         File file = new File(DB_PATH + DB_NAME);
         // Only a missing file triggers the copy; an existing file, even a partial one, is left as
