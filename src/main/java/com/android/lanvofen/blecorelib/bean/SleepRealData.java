@@ -1,6 +1,6 @@
 package com.android.lanvofen.blecorelib.bean;
 
-import com.android.lanvofen.blecorelib.utils.DateUtils;
+import com.lanvano.health.android3.utils.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
