@@ -63,6 +63,7 @@ import com.lanvano.health.android3.entity.UserBean;
 import com.lanvano.health.android3.event.EvenActingMessag;
 import com.lanvano.health.android3.event.EventMessageType;
 import com.lanvano.health.android3.notice.CallService;
+import com.lanvano.health.android3.notice.NoticeUtils;
 import com.lanvano.health.android3.notice.NotificationService;
 import com.lanvano.health.android3.protocol.WristbandProtocol;
 import com.lanvano.health.android3.protocol.model.BloodOxygenModel;
@@ -1253,9 +1254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void sendMessageNotice(MessageMode modeType, String content) {
-        if (BraceletManager.getManager().isConnected() && BraceletManager.getManager().getCmdSender() != null) {
-            BraceletManager.getManager().getCmdSender().sendMessage(modeType, content);
-        }
+        NoticeUtils.sendMessageNotice(modeType, content);
     }
 
     public void sendHangupCall(CallStatusMode mCallMode) {
