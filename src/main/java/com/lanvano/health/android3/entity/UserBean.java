@@ -222,10 +222,11 @@ public class UserBean implements Serializable {
 
     }
     /**
-     * Clears only the cached singleton, so the next getInstance reloads the saved login or falls
-     * back to the defaults.
+     * Clears the cached singleton and the saved login, so the next getInstance falls back to the
+     * defaults.
      */
     public void destory() {
         userBean = null;
+        Settings.bracelet().remove("key_last_login_lin_info");
     }
 }
