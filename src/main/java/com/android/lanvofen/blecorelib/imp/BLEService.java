@@ -62,7 +62,8 @@ public class BLEService extends BlueService implements CmdCallback {
 
     public static Boolean APP_CALL_IS_FORM_NAME = false;
     /**
-     * Set to false when a bind succeeds and back to true when a link loss is reported.
+     * Set to false when a device connects or a bind succeeds and back to true when a link loss is
+     * reported, so each connection reports its loss once.
      */
     public static Boolean LINKLOSS=true;
     public static   boolean  UserDisconnectedFlag=false;
@@ -829,6 +830,7 @@ public class BLEService extends BlueService implements CmdCallback {
         // device the manager reports as connected, so they are only valid if that device is
         // non-null here.
         super.onDeviceConnected();
+        LINKLOSS=false;
 
         super.setmDeviceName(bleManager.GetConnectedDevice().getName());
         super.setmDeviceAddress(bleManager.GetConnectedDevice().getAddress());
@@ -849,7 +851,7 @@ public class BLEService extends BlueService implements CmdCallback {
     @Override
     public void onLinklossOccur() {
         super.onLinklossOccur();
-        // Marks the loss so that a later successful bind can clear it. The base class's own
+        // Marks the loss so that a later connect or successful bind can clear it. The base class's own
         // handling runs first.
         LINKLOSS=true;
         DebugLogger.d(TAG, "onLinklossOccur");
@@ -863,6 +865,20 @@ public class BLEService extends BlueService implements CmdCallback {
     public void onBonded() {
         super.onBonded();
         DebugLogger.d(TAG, "onBonded");
+        List<Object> list = callbackMap.get("onBonded");
+        if (list != null) {
+            for (Object callback : list) {
+                try {
+                    callback.getClass().getMethod("onBonded").invoke(callback);
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         EvenMessage.BLEConnect.Bonded disconnected = new EvenMessage.BLEConnect.Bonded();
         EventBus.getDefault().post(disconnected);
 

@@ -137,7 +137,7 @@ public class BandD3Pack {
 
     public byte[] getWriteSportTargetBytes(int steps) {
         return getWriteBytes((byte) 1,
-                new byte[]{},
+                new byte[]{(byte) steps, (byte) (steps >> 8), (byte) (steps >> 16), (byte) (steps >> 24)},
                 false);
     }
 
@@ -199,9 +199,9 @@ public class BandD3Pack {
     public byte[] getVibratBytes(int id, int type) {
         byte[] bytes = new byte[1];
         Packparser packparser = new Packparser(bytes);
-        packparser.writeBit8((byte) type, 0, false);
-        packparser.writeBit8((byte) id, 1, true);
-        return getWriteBytes((byte) 5, bytes, false);
+        packparser.writeBit8((byte) id, 0, false);
+        packparser.writeBit8((byte) type, 1, true);
+        return getWriteBytes((byte) 6, bytes, false);
     }
 
     public byte[] getReadVibratBytes() {
@@ -352,7 +352,7 @@ public class BandD3Pack {
             return 0;
         }
         try {
-            byte[] contentBytes = content.getBytes("");
+            byte[] contentBytes = content.getBytes("GBK");
             return contentBytes.length;
         } catch (UnsupportedEncodingException e) {
             return 0;
@@ -472,7 +472,7 @@ public class BandD3Pack {
                     bytes[post++] = 0x00;//字留个数
                 } else {
                     try {
-                        byte[] contentBytes = content.getBytes("");
+                        byte[] contentBytes = content.getBytes("GBK");
                         bytes[post++] = (byte) contentBytes.length;//字留个数
                         for (byte contentByte : contentBytes) {
                             bytes[post++] = contentByte;

@@ -212,10 +212,7 @@ public class BandD3Parser {
                 parser.readByteToInt());
     }
 
-    /**
-     * Spelled "ox" instead of "0x", so the dispatcher never finds this method for id 0x0A.
-     */
-    private void receiveox0A(byte cmdId, byte requestAck, byte[] data) {
+    private void receive0x0A(byte cmdId, byte requestAck, byte[] data) {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         callbacks.onHeartrateAlarmReceived(SwithMode.values()[parser.readByteToInt()], parser.readByteToInt());
@@ -443,8 +440,8 @@ public class BandD3Parser {
     private void receive0x21(byte cmdId, byte requestAck, byte[] data) {
         sendResonse(cmdId, requestAck);
         int state = data[0];
-        // Only state 1 is reported. Zero, negative and 2 or higher are ACKed and dropped.
-        if (state <= 0)
+        // States 0 (START) and 1 (FINISH) are reported. Negative and 2 or higher are ACKed and dropped.
+        if (state < 0)
             return;
         if (state >= 2)
             return;
@@ -481,7 +478,7 @@ public class BandD3Parser {
             Sports sports = new Sports();
             sports.setDate(String.format("%d-%02d-%02d", year, month, day));
             sports.setTimestamps(parser.readShortLH());
-            sports.setMode(SportsMode.values()[parser.readByteToInt()]);
+            sports.setMode(SportsMode.values()[parser.readByteToInt() - 1]);
             sports.setSportsTime(parser.readShortLH());
             sports.setStep(parser.readIntLH());
             sports.setDistance(parser.readIntLH());
@@ -647,9 +644,8 @@ public class BandD3Parser {
         long time = parser.readIntLH() - timeZoneOffset * 60 * 60;
         parser.readByteToInt();
         List<Heartrate> list = new ArrayList<>();
-        // The loop runs while 2 bytes remain, but each entry reads 5 (a 4-byte minute count and a
-        // 1-byte rate).
-        while (parser.hasNextLength(2)) {
+        // Each entry is 5 bytes: a 4-byte minute count and a 1-byte rate.
+        while (parser.hasNextLength(5)) {
             Heartrate bean = new Heartrate();
             int all = parser.readIntLH();
             int h = parser.readByteToInt();
