@@ -1,0 +1,15 @@
+package com.s1.lib.plugin.interfaces;
+
+import android.app.Activity;
+
+import com.s1.lib.plugin.PluginResultHandler;
+
+public interface CmccPaymentInterface extends PaymentInterface {
+	void init(Activity context, String appkey);
+
+	boolean getActivateFlag(String key);
+
+	void showExit(Activity activity, PluginResultHandler handler);
+
+	String getCmccChannel();
+}
