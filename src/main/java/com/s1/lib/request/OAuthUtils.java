@@ -1,11 +1,13 @@
 package com.s1.lib.request;
 
+import android.util.Base64;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,16 +35,26 @@ public class OAuthUtils {
 	 * consumerSecret&tokenSecret, and a null token secret counts as empty.
 	 */
 	public static String sign(String method, String url, HashMap<String, String> params, String consumerSecret, String tokenSecret) throws Exception {
-		List<String> pairs = new ArrayList<String>();
+		List<String[]> pairs = new ArrayList<String[]>();
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			pairs.add(encode(e.getKey()) + "=" + encode(e.getValue()));
+			pairs.add(new String[] { encode(e.getKey()), encode(e.getValue()) });
 		}
-		Collections.sort(pairs);
-		String base = method.toUpperCase() + "&" + encode(url) + "&" + encode(String.join("&", pairs));
+		Collections.sort(pairs, new Comparator<String[]>() {
+			@Override
+			public int compare(String[] a, String[] b) {
+				int c = a[0].compareTo(b[0]);
+				return c != 0 ? c : a[1].compareTo(b[1]);
+			}
+		});
+		StringBuilder normalized = new StringBuilder();
+		for (String[] pair : pairs) {
+			normalized.append(normalized.length() > 0 ? "&" : "").append(pair[0]).append('=').append(pair[1]);
+		}
+		String base = method.toUpperCase() + "&" + encode(url) + "&" + encode(normalized.toString());
 		String key = encode(consumerSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+		return Base64.encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
 	}
 
 	/** {k1, v1, k2, v2 ...} gives: OAuth k1="v1", k2="v2" with the values percent-encoded. */

@@ -172,6 +172,8 @@ public class AppUpdater {
                                             sb.append(versionStr.substring(i, i + 1));
                                         }
                                         newVersion = sb.toString();
+                                    } else {
+                                        newVersion = versionStr;
                                     }
 
                                     String versionDesc = object.optString("versionDesc");
