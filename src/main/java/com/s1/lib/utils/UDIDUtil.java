@@ -1,8 +1,8 @@
 package com.s1.lib.utils;
 
-import java.util.UUID;
-
 import android.content.Context;
+
+import java.util.UUID;
 
 /**
  * An id made once per installation and kept in BasicConfig.

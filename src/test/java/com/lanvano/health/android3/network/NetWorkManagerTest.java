@@ -113,6 +113,7 @@ public class NetWorkManagerTest {
         assertOk(call(cb -> net.unbindDevice(userId, bound.get(0).sn, cb)));
         info = call(cb -> net.getUserInfo(map("curSn", "SN-2", "appPackName", PKG), cb)).getJSONObject("data");
         assertEquals(0, info.getJSONArray("deviceList").length());
+        assertRefused(call(cb -> net.appDealDeviceWechat(userId, PKG, mac, "1001", cb)));
     }
 
     @Test
