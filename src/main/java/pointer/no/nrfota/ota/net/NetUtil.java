@@ -5,10 +5,12 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 public class NetUtil {
-	private static final OkHttpClient sClient = new OkHttpClient();
+    private static final OkHttpClient client = new OkHttpClient();
 
-	/** GETs the url on okhttp's own thread; the callback gets the response to store. */
-	public static void downLoadFirmware(String url, Callback callback) {
-		sClient.newCall(new Request.Builder().url(url).build()).enqueue(callback);
-	}
+    /**
+     * Fetches the firmware file at url; the callback gets the response on okhttp's thread.
+     */
+    public static void downLoadFirmware(String url, Callback callback) {
+        client.newCall(new Request.Builder().url(url).build()).enqueue(callback);
+    }
 }
