@@ -181,9 +181,9 @@ public class SleepActivity extends BaseActivity implements View.OnClickListener 
                     item = new SleepListItem();
                     item.date = temp.getDate();
                     item.week = temp.getWeekOfYear();
-                    item.year = temp.getYear();
-                    item.month = temp.getMonth();
-                    item.day = temp.getDay();
+                    item.year = item.eyear = temp.getYear();
+                    item.month = item.emonth = temp.getMonth();
+                    item.day = item.eday = temp.getDay();
                     // millis starts at zero on a new item, so this is simply the first record's
                     // duration.
                     item.millis = item.millis + temp.getSleepDuration();

@@ -135,9 +135,9 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
                 sportsItem.week = item.getWeekOfYear();
                 sportsItem.step = item.getStep();
 
-                sportsItem.year = item.getYear();
-                sportsItem.month = item.getMonth();
-                sportsItem.day = item.getDay();
+                sportsItem.year = sportsItem.eyear = item.getYear();
+                sportsItem.month = sportsItem.emonth = item.getMonth();
+                sportsItem.day = sportsItem.eday = item.getDay();
 
                 sportsItem.isHead = true;
                 mList.add(sportsItem);

@@ -1,0 +1,6 @@
+/* Stand-in for MPAndroidChart (2.x API), not the library: only the members this app calls. */
+package com.github.mikephil.charting.utils;
+
+/** Only named by ValueFormatter's signature here. */
+public class ViewPortHandler {
+}
