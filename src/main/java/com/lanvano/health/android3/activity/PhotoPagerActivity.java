@@ -79,6 +79,7 @@ public class PhotoPagerActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     int currentItem = getIntent().getIntExtra(EXTRA_CURRENT_ITEM, 0);
+    CurrentImagePostion = currentItem;
     mDefaultCount = getIntent().getIntExtra(EXTRA_DEFAULT_COUNT, 9);
     ArrayList<String> selectPaths = getIntent().getStringArrayListExtra(EXTRA_SELECT_LIST);
     if (selectPaths != null && selectPaths.size() > 0) {
