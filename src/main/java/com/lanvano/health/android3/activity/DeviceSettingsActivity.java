@@ -332,7 +332,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (!App.getAPP().showUpdateOtaDialog(this, true))
                 ToastUtils.showShort(this, R.string.setting_softversion_new);
         } else if (v.getId() == R.id.time_rl) {
-            startActivity(new Intent(DeviceSettingsActivity.this, TimeStyleActivity.class));
+            startActivityForResult(new Intent(DeviceSettingsActivity.this, TimeStyleActivity.class), REQUEST_TIME_STYLE);
         }else if (v.getId() == R.id.wechat_sports_tv) {
             String bandAddress = BraceletManager.getManager().getDeviceAddress();
             // A cached WeChat code opens the WeChat screen directly, after a firmware version
