@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * GET /checkin?identity params: gives each identity its own sn and the session socket's address.
@@ -69,6 +71,10 @@ public class CheckinApi {
         server.http.createContext("/checkin", ex -> {
             String query = ex.getRequestURI().getRawQuery();
             String sn = api.checkin(query == null ? "" : query);
+            Matcher user = Pattern.compile("(?:^|&)userId=([^&]+)").matcher(query == null ? "" : query);
+            if (sn != null && user.find()) { // the REST side answers getUserInfo by session sn
+                RestApi.of(server).linkSn(sn, user.group(1));
+            }
             byte[] body = (sn == null ? "{}" : "{\"sn\":\"" + sn + "\",\"ip\":\"" + CloudServer.HOST
                     + "\",\"ports\":[{\"protocol\":\"TCP\",\"apply\":\"CONTROL\",\"value\":\""
                     + api.socket.getLocalPort() + "\"}]}").getBytes(StandardCharsets.UTF_8);
