@@ -395,7 +395,7 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
         DialogUtil.closeProgress();
         if (onBind.result == ResultMode.SUCCESS) {
             String mac = BraceletManager.getManager().getDeviceAddress();
-            Settings.bracelet().getBoolean(mac, true);
+            Settings.bracelet().putBoolean(mac, DEVICE_IS_BONDED);
             DebugLogger.d(TAG, "onBindReceived is binded");
             bindSucc();
         } else if (onBind.result == ResultMode.WAIT) {
