@@ -483,7 +483,7 @@ public class ContextUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             //7.0 以上通过FileProvider授予读取权限
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(apkFile)), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);

@@ -292,19 +292,21 @@ public class BandD3Parser {
     }
 
     /**
-     * Type 0 reports finish at 100; anything else reports an error. The UI updater header length
-     * is reset in both cases.
+     * Type 0 ends a bin: the next bin's header is sent, or after the last bin finish is reported
+     * at 100. Anything else reports an error. The UI updater moves to the next bin in both cases.
      */
     private void receive0xC5(byte cmdId, byte requestAck, byte[] data) {
         Packparser parser = new Packparser(data);
         parser.skip(0);
         int type = parser.readByteToInt();
-        if (type == 0) {
+        UIupdate.getUiUpdate().setHeadLen();
+        if (type == 0 && UIupdate.getUiUpdate().hasNextFile()) {
+            UIupdate.getUiUpdate().sendStartUpdateUI();
+        } else if (type == 0) {
             callbacks.onOtaUpdateReceived(OtaMode.FINISH, 100);
         } else {
             callbacks.onOtaUpdateReceived(OtaMode.ERROR, 0);
         }
-        UIupdate.getUiUpdate().setHeadLen();
     }
 
     private void receive0x0D(byte cmdId, byte requestAck, byte[] data) {

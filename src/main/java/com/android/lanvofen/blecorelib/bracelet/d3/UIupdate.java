@@ -65,9 +65,8 @@ public class UIupdate {
         if (offset + maxSize < curBinSize + headOffset) {
             packSize = maxSize;
         } else if (offset < curBinSize + headOffset) {
-            // The final chunk takes everything left in the file, not just what remains of this
-            // bin.
-            packSize = totalLen - offset;
+            // The final chunk takes what remains of this bin.
+            packSize = curBinSize + headOffset - offset;
             DebugLogger.d(TAG,"writeNextData offset="+offset+" curBinSize="+curBinSize+" headOffset="+headOffset+" totalLen="+totalLen);
         } else {
             packSize = 0;
