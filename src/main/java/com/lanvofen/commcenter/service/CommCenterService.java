@@ -253,13 +253,19 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
         });
     }
 
-    /** Ends the session: logout done (251) or the connection failed. */
+    /**
+     * Ends the session the error belongs to: logout done (251) or the connection failed. An error
+     * of a session that has already ended leaves a newer one alone.
+     */
     @Override
     public void onErrorRespone(final int errorcode) {
+        final NetworkCenterProxy proxy = mProxy;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                end(errorcode == 251 ? HoinIOT.ACTION_LOGOUT : HoinIOT.ACTION_LOGIN_FAIL);
+                if (proxy == mProxy) {
+                    end(errorcode == 251 ? HoinIOT.ACTION_LOGOUT : HoinIOT.ACTION_LOGIN_FAIL);
+                }
             }
         });
     }

@@ -111,9 +111,10 @@ public class DataUploader {
                     mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                     String str = "arg0:" + arg0 + "   arg1:" + arg1;
                     DebugLogger.e(TAG, "upload1，Result:" + str);
-                    // On success, the stored rows that went into this packet are deleted so they
-                    // are not sent again. Failed packets keep their rows for the next start.
-                    if (arg0 >= 0) {
+                    // On success (the ack's result, arg1, is 0) the stored rows that went into
+                    // this packet are deleted so they are not sent again. Failed packets keep their
+                    // rows for the next start.
+                    if (arg1 == 0) {
                         if (null != protocol.mapLists) {
                             WristbandProtocol._SubPacket subPacket = protocol.mapLists.get((short)i1);
                             if (null != subPacket) {
