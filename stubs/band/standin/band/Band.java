@@ -47,6 +47,7 @@ import java.util.UUID;
  * answers the phone's frames as shared/gaps/ble.md §5 describes: the bind reply 0x61 with the versions
  * and feature mask given to it, battery 0x27, every setting the phone wrote returned on its read, and on
  * sync 0x20 the records its user gave it (0x21, 0x22..0x26 per day, 0x2E, 0x21), which it then drops.
+ * Updates (0xC0, 0xC2) go to its OtaBand; after a DFU request it reboots into a bootloader at MAC+1.
  * Replies go out through the main looper, as a radio's would.
  */
 public class Band {
@@ -69,6 +70,10 @@ public class Band {
     public final List<String> heard = new ArrayList<>();
     /** The texts the band showed from the phone's messages (0x41). */
     public final List<String> shown = new ArrayList<>();
+    /** The update part: the file the band expects, whether it accepts an update (OtaBand). */
+    public final OtaBand ota = new OtaBand();
+    /** What the band became after the phone asked for DFU: its bootloader, advertising "DfuTarg" at MAC+1. */
+    public Band bootloader;
 
     private final byte[] bindInfo;
     private final ScanResult advert;
@@ -79,7 +84,7 @@ public class Band {
     private final Handler radio = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
     private BluetoothGattCallback phone;
-    private boolean away, linked, connectPending;
+    private boolean away, linked, connectPending, dfu;
     private ByteArrayOutputStream frame;
     private int frameLength;
 
@@ -229,7 +234,7 @@ public class Band {
             service.addCharacteristic(ch);
             shadowOf(g).allowCharacteristicNotification(ch);
         }
-        shadowOf(g).addDiscoverableService(service);
+        if (!dfu) shadowOf(g).addDiscoverableService(service); // the bootloader offers none of the band's services
         phone = shadowOf(g).getGattCallback();
         shadowOf(g).setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -312,6 +317,18 @@ public class Band {
                 send(NOTIFY, 0xFF, false, cmd, 0);
                 break;
             case 0xFF: // the phone's ACK
+                break;
+            case 0xC0: // update: a DFU request, or a UI bin's header
+            case 0xC2: // a UI bin's chunk
+                byte[] a = ota.onFrame(cmd, p);
+                if (a != null) send(NOTIFY, a[0] & 0xFF, false, Arrays.copyOfRange(a, 1, a.length));
+                if (ota.dfuRequested && bootloader == null) { // reboot into the bootloader, which does not speak Nordic's DFU
+                    leave();
+                    String mac = String.format("%012X", Long.parseLong(device.getAddress().replace(":", ""), 16) + 1);
+                    bootloader = new Band("DfuTarg", mac.replaceAll("(..)(?!$)", "$1:"), "", "", 0, 0, "");
+                    bootloader.dfu = true;
+                    bootloader.advertise();
+                }
                 break;
             default:
                 if (!read) {

@@ -65,6 +65,7 @@ import com.lanvano.health.android3.event.EventMessageType;
 import com.lanvano.health.android3.notice.CallService;
 import com.lanvano.health.android3.notice.NoticeUtils;
 import com.lanvano.health.android3.notice.NotificationService;
+import com.lanvano.health.android3.notice.SMSService;
 import com.lanvano.health.android3.protocol.WristbandProtocol;
 import com.lanvano.health.android3.protocol.model.BloodOxygenModel;
 import com.lanvano.health.android3.protocol.model.BloodPressureModel;
@@ -329,11 +330,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * CallService always starts; notification access is only asked for once the privacy policy is
-     * accepted.
+     * CallService and SMSService always start; notification access is only asked for once the
+     * privacy policy is accepted.
      */
     private void startNoticeServices() {
         startService(new Intent(this, CallService.class));
+        startService(new Intent(this, SMSService.class));
         if (isAgree)
             checkNotification();
     }
