@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String account = etAccount.getText().toString().trim();
         String password = etPassword.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showShort(mContext, R.string.empty_phone_number);
+            ToastUtils.showShort(mContext, R.string.empty_correct_phone_number);
             return;
         }
         if (TextUtils.isEmpty(password)) {
