@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanvano.health.android3.App;
 import com.lanvano.health.android3.service.MainService;
 import com.lanvano.health.android3.utils.ActivityCollectorUtils;
 import com.lanvofen.commcenter.iot.HoinIOT;
@@ -65,8 +66,16 @@ public final class Host {
         SPUtils.setStringValue(app, CommCenterService.KEY_CHECKIN_URL, server.baseUrl());
     }
 
-    /** Destroys the opened activities (they unregister from the app's buses) and stops the cloud. */
+    /**
+     * Ends the cloud session (its threads would otherwise outlive the test, as they would not a
+     * process), destroys the opened activities (they unregister from the app's buses) and stops the
+     * cloud.
+     */
     public void stop() {
+        if (App.mHoinIOT != null && App.mHoinIOT.isConnect()) {
+            App.mHoinIOT.logout();
+            runUntil(() -> !App.mHoinIOT.isConnect());
+        }
         for (int i = controllers.size() - 1; i >= 0; i--) {
             controllers.get(i).pause().stop().destroy();
         }
