@@ -54,7 +54,8 @@ public class DisplaySortActivity extends BaseActivity {
         Collections.sort(mList, new Comparator<DisplayItem>() {
             @Override
             public int compare(DisplayItem lhs, DisplayItem rhs) {
-                return lhs.getIndex() - rhs.getIndex();
+                // shown pages first, in the band's order
+                return lhs.isDisplay() != rhs.isDisplay() ? (lhs.isDisplay() ? -1 : 1) : lhs.getIndex() - rhs.getIndex();
             }
         });
         ListView listView = findViewById(R.id.listview);
