@@ -11,13 +11,19 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -127,6 +135,159 @@ public class AccountScreensTest {
         host.runUntil(() -> myHead.getDrawable() != null);
     }
 
+    @Test
+    public void completeProfileAfterFirstLogin() throws Exception {
+        Activity main = home("13800000103", null);               // no birthday yet: the wizard opens over home
+        host.runUntil(() -> host.follow(main) != null && top() instanceof CompleteMaterialActivity);
+        Activity wizard = top();
+        wizard.findViewById(R.id.next_btn).performClick();
+        assertEquals(wizard.getString(R.string.entry_nickname), toast());
+        type(wizard, R.id.nick_name_et, "Bo");
+        wizard.findViewById(R.id.next_btn).performClick();
+        wizard.findViewById(R.id.next_btn).performClick();
+        assertEquals(wizard.getString(R.string.hint_birthday), toast());
+        wizard.findViewById(R.id.birthday_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        String birthday = text(wizard, R.id.birthday_tv);
+        wizard.findViewById(R.id.next_btn).performClick();
+        drag(wizard.findViewById(R.id.selected_height_view), -80);   // 8 px a step: from 170 up 10
+        drag(wizard.findViewById(R.id.selected_weight_view), 400);   // from 115 down 50
+        assertEquals("180 65", text(wizard, R.id.height_tv) + " " + text(wizard, R.id.weight_tv));
+        wizard.findViewById(R.id.next_btn).performClick();
+        host.runUntil(wizard::isFinishing);
+        JSONObject saved = profile();
+        assertEquals("Bo " + birthday + " 1 180 65", saved.getString("nickName") + " " + saved.getString("birthday") + " "
+                + saved.getString("sex") + " " + saved.getString("height") + " " + saved.getString("weight"));
+        assertEquals(birthday, UserBean.getInstance().birthday);
+    }
+
+    @Test
+    public void bindNewPhoneByVerifyCode() throws Exception {
+        Activity settings = open(my(home("13800000104", "1990-05-03")), R.id.settings_rl);
+        Activity binding = open(settings, R.id.account_binding_rl);
+        assertEquals("138****0104", text(binding, R.id.tv_phone_number));
+        Activity verify = open(binding, R.id.account_bind_layoutrl_0);
+        verify.findViewById(R.id.tv_vercode).performClick();     // a code to the bound phone
+        host.runUntil(() -> verify.getString(R.string.vercode_get_succes).equals(toast()));
+        type(verify, R.id.verifycode_edt, "999999x");
+        verify.findViewById(R.id.next_btn).performClick();
+        host.runUntil(() -> verify.getString(R.string.verifycode_error).equals(toast()));
+        type(verify, R.id.verifycode_edt, code("13800000104"));
+        verify.findViewById(R.id.next_btn).performClick();
+        host.runUntil(verify::isFinishing);
+        Activity bind = host.follow(verify);
+        type(bind, R.id.et_phonenumber, "13900000104");
+        bind.findViewById(R.id.tv_vercode).performClick();
+        host.runUntil(() -> bind.getString(R.string.send_succeed).equals(toast()));
+        bind.findViewById(R.id.submit_btn).performClick();
+        assertEquals(bind.getString(R.string.empty_vercode), toast());
+        type(bind, R.id.et_vercode, code("13900000104"));
+        bind.findViewById(R.id.submit_btn).performClick();
+        host.runUntil(bind::isFinishing);
+        assertEquals("13900000104", profile().getString("mobileNo"));
+        assertEquals("0", new JSONObject(post("login", "account=13900000104&password=secret1")).getString("retCode"));
+    }
+
+    @Test
+    public void settingsChangePasswordAboutAndUpdateCheck() throws Exception {
+        Activity settings = open(my(home("13800000105", "1990-05-03")), R.id.settings_rl);
+        Activity password = open(settings, R.id.update_pwd_rl);
+        assertEquals(View.VISIBLE, password.findViewById(R.id.old_pwd_layout).getVisibility());
+        type(password, R.id.first_pwd_et, "secret2");
+        type(password, R.id.second_pwd_et, "secret3");
+        password.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(password.getString(R.string.please_empty_old_pwd), toast());
+        type(password, R.id.old_pwd_et, "secret0");
+        password.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(password.getString(R.string.pwd_different_please_confirm), toast());
+        type(password, R.id.second_pwd_et, "secret2");
+        password.findViewById(R.id.confirm_btn).performClick();  // the wrong old password
+        long until = System.currentTimeMillis() + 1000;
+        host.runUntil(() -> System.currentTimeMillis() > until);
+        assertFalse(password.isFinishing());
+        type(password, R.id.old_pwd_et, "secret1");
+        password.findViewById(R.id.confirm_btn).performClick();
+        host.runUntil(password::isFinishing);
+        assertEquals("0", new JSONObject(post("login", "account=13800000105&password=secret2")).getString("retCode"));
+
+        Activity about = open(settings, R.id.about_rl);
+        assertEquals("[About, Lanvano Health, Version 1.0]", Host.texts(about.findViewById(android.R.id.content)).toString());
+
+        settings.findViewById(R.id.check_update_rl).performClick();   // the stand-in cloud has app version 1100
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(settings.getString(R.string.update_title)));
+    }
+
+    @Test
+    public void feedbackWithPictureFaqAndStrava() throws Exception {
+        Activity my = my(home("13800000106", "1990-05-03"));
+        Activity feedback = open(my, R.id.feedback_rl);
+        assertFalse(feedback.findViewById(R.id.sumbit_btn).isEnabled());   // nothing written yet
+        picture("bug.jpg", 640, 480);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView pictures = feedback.findViewById(R.id.feed_back_gridview);
+        pictures.performItemClick(null, 0, 0);                   // the add-picture cell
+        Activity picker = host.follow(feedback);
+        GridView grid = picker.findViewById(R.id.grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkmark).performClick();
+        picker.findViewById(R.id.commit).performClick();
+        host.returnResult(picker, feedback);
+        assertEquals(2, pictures.getCount());                    // the picture, then the add cell
+        type(feedback, R.id.more_yjfk_content, "Sleep is not shown");
+        feedback.findViewById(R.id.sumbit_btn).performClick();
+        List<Map<String, String>> kept = RestApi.of(host.server).feedback;
+        host.runUntil(() -> !kept.isEmpty());
+        assertEquals("Sleep is not shown", kept.get(0).get("remark"));
+        assertEquals((byte) 0xd8, fetch(kept.get(0).get("picUrl"))[1]);
+
+        Activity faq = open(my, R.id.cjwt_rl);
+        ListView types = faq.findViewById(R.id.common_problem_list);
+        host.runUntil(() -> types.getAdapter() != null);
+        types.performItemClick(null, 1, 1);
+        Activity questions = host.follow(faq);
+        assertEquals("Account", text(questions, R.id.title_tv));
+        ((ListView) questions.findViewById(R.id.common_problem_list)).performItemClick(null, 0, 0);
+        Activity answer = host.follow(questions);
+        assertEquals("I forgot my password", text(answer, R.id.title_tv));
+        assertEquals(host.server.baseUrl() + "/files/faq/password.html", shadowOf((WebView) answer.findViewById(R.id.web_layout)).getLastLoadedUrl());
+
+        Activity third = open(my, R.id.sync_third_rl);
+        Activity strava = open(third, R.id.strava_tv);
+        host.runUntil(() -> strava.getString(R.string.connect).equals(text(strava, R.id.conn_btn)));
+        Activity link = open(strava, R.id.conn_btn);
+        fetch(shadowOf((WebView) link.findViewById(R.id.web_layout)).getLastLoadedUrl());   // the page links the account
+        Activity linked = open(third, R.id.strava_tv);          // back to the Strava screen
+        host.runUntil(() -> linked.getString(R.string.disconnect).equals(text(linked, R.id.conn_btn)));
+        linked.findViewById(R.id.conn_btn).performClick();
+        host.runUntil(() -> linked.getString(R.string.unbind_succ).equals(toast()));
+        assertEquals(linked.getString(R.string.connect), text(linked, R.id.conn_btn));
+    }
+
+    @Test
+    public void photoPagerSavesTheImageItOpenedOn() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        host.server.http.createContext("/photos/", ex -> {      // pictures on the web
+            asked.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(200, 1);
+            ex.getResponseBody().write('x');
+            ex.close();
+        });
+        ArrayList<String> images = new ArrayList<>();
+        images.add(host.server.baseUrl() + "/photos/first.jpg");
+        images.add(host.server.baseUrl() + "/photos/second.jpg");
+        Intent intent = new Intent(host.app, PhotoPagerActivity.class)
+                .putStringArrayListExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, images)
+                .putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, 1)
+                .putExtra(PhotoPagerActivity.EXTRA_IMAGE_SAVE, true);
+        Activity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
+        assertEquals("2/2", text(pager, R.id.serial_number_tv));
+        pager.findViewById(R.id.commit_btn).performClick();      // Save
+        for (int i = 0; i < 500 && asked.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("[/photos/second.jpg]", asked.toString());
+    }
+
     private void pick(Activity screen, int row, int index) {
         screen.findViewById(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -165,6 +326,17 @@ public class AccountScreensTest {
     private JSONObject profile() throws Exception {
         RestApi.of(host.server).linkSn("SN-" + userId, userId);
         return new JSONObject(post("getUserInfo", "curSn=SN-" + userId)).getJSONObject("data");
+    }
+
+    private Activity top() {
+        return host.opened.get(host.opened.size() - 1);
+    }
+
+    private static void drag(View view, float dx) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300 + dx, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300 + dx, 10, 0));
     }
 
     private static String text(Activity screen, int id) {
