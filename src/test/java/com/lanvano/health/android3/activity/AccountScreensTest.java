@@ -32,6 +32,7 @@ import com.lanvano.health.android3.R;
 import com.lanvano.health.android3.database.Settings;
 import com.lanvano.health.android3.entity.UserBean;
 import com.lanvofen.commcenter.utils.SPUtils;
+import com.lanvofen.commcenter.utils.downloadutil.MediaUitl;
 import com.weigan.loopview.LoopView;
 
 import java.io.File;
@@ -43,7 +44,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -228,9 +228,11 @@ public class AccountScreensTest {
         GridView pictures = feedback.findViewById(R.id.feed_back_gridview);
         pictures.performItemClick(null, 0, 0);                   // the add-picture cell
         Activity picker = host.follow(feedback);
-        GridView grid = picker.findViewById(R.id.grid);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkmark).performClick();
-        picker.findViewById(R.id.commit).performClick();
+        ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, 1, 1);   // several may be chosen: a tap previews
+        Activity preview = host.follow(picker);
+        preview.findViewById(R.id.selected_cbox).performClick();
+        preview.findViewById(R.id.commit_btn).performClick();
+        host.returnResult(preview, picker);
         host.returnResult(picker, feedback);
         assertEquals(2, pictures.getCount());                    // the picture, then the add cell
         type(feedback, R.id.more_yjfk_content, "Sleep is not shown");
@@ -265,9 +267,7 @@ public class AccountScreensTest {
 
     @Test
     public void photoPagerSavesTheImageItOpenedOn() throws Exception {
-        List<String> asked = Collections.synchronizedList(new ArrayList<>());
         host.server.http.createContext("/photos/", ex -> {      // pictures on the web
-            asked.add(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(200, 1);
             ex.getResponseBody().write('x');
             ex.close();
@@ -282,10 +282,12 @@ public class AccountScreensTest {
         Activity pager = Robolectric.buildActivity(PhotoPagerActivity.class, intent).setup().get();
         assertEquals("2/2", text(pager, R.id.serial_number_tv));
         pager.findViewById(R.id.commit_btn).performClick();      // Save
-        for (int i = 0; i < 500 && asked.isEmpty(); i++) {
-            Thread.sleep(10);
+        File second = new File(MediaUitl.getNetworkDownloadPath(host.app, images.get(1)));
+        for (int i = 0; i < 500 && !second.exists(); i++) {
+            Thread.sleep(10);                                     // the download's own thread
         }
-        assertEquals("[/photos/second.jpg]", asked.toString());
+        assertTrue(second.exists());
+        assertFalse(new File(MediaUitl.getNetworkDownloadPath(host.app, images.get(0))).exists());
     }
 
     private void pick(Activity screen, int row, int index) {
