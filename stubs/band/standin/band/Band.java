@@ -47,6 +47,8 @@ import java.util.UUID;
  * answers the phone's frames as shared/gaps/ble.md §5 describes: the bind reply 0x61 with the versions
  * and feature mask given to it, battery 0x27, every setting the phone wrote returned on its read, and on
  * sync 0x20 the records its user gave it (0x21, 0x22..0x26 per day, 0x2E, 0x21), which it then drops.
+ * It logs the messages the phone sends it (0x41), pushes battery, find phone, shutter and call frames
+ * on its user's word, goes out of range and back, and hands update frames to its OtaBand part.
  * Replies go out through the main looper, as a radio's would.
  */
 public class Band {
@@ -65,6 +67,8 @@ public class Band {
     public int writeStatus = BluetoothGatt.GATT_SUCCESS;
     public int battery = 80;
     public boolean charging;
+    /** The band's update part; with one set, the phone's 0xC0/0xC2 frames go to it and its answers go back. */
+    public OtaBand ota;
     /** Command ids the phone wrote, in order ("60", "29", …). */
     public final List<String> heard = new ArrayList<>();
     /** The texts the band showed from the phone's messages (0x41). */
@@ -312,6 +316,11 @@ public class Band {
                 send(NOTIFY, 0xFF, false, cmd, 0);
                 break;
             case 0xFF: // the phone's ACK
+                break;
+            case 0xC0: // DFU request or UI bin header
+            case 0xC2: // UI data
+                byte[] a = ota == null ? null : ota.onFrame(cmd, p);
+                if (a != null) send(NOTIFY, a[0] & 0xFF, false, Arrays.copyOfRange(a, 1, a.length));
                 break;
             default:
                 if (!read) {
