@@ -47,7 +47,8 @@ import java.util.UUID;
  * answers the phone's frames as shared/gaps/ble.md §5 describes: the bind reply 0x61 with the versions
  * and feature mask given to it, battery 0x27, every setting the phone wrote returned on its read, and on
  * sync 0x20 the records its user gave it (0x21, 0x22..0x26 per day, 0x2E, 0x21), which it then drops.
- * Updates (0xC0, 0xC2) go to its OtaBand; after a DFU request it reboots into a bootloader at MAC+1.
+ * It logs the messages the phone sends it (0x41), pushes battery, find phone, shutter and call frames
+ * on its user's word, and goes out of range and back. Updates (0xC0, 0xC2) go to its OtaBand; after a DFU request it reboots into a bootloader at MAC+1.
  * Replies go out through the main looper, as a radio's would.
  */
 public class Band {
