@@ -27,6 +27,7 @@ import com.android.lanvofen.blecorelib.bean.Longsit;
 import com.android.lanvofen.blecorelib.bean.MsgSwith;
 import com.android.lanvofen.blecorelib.bean.NotRemind;
 import com.android.lanvofen.blecorelib.bean.TimeStyleItem;
+import com.android.lanvofen.blecorelib.imp.Device;
 import com.android.lanvofen.blecorelib.manager.BraceletManager;
 import com.android.lanvofen.blecorelib.mode.DisplayAbleMode;
 import com.android.lanvofen.blecorelib.mode.DisplayMode;
@@ -74,6 +75,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.band.Band;
 import standin.host.Host;
@@ -87,6 +89,7 @@ public class DeviceSettingsTest {
 
     @Before
     public void openSettingsOfABoundBand() throws IOException {
+        ReflectionHelpers.setStaticField(Device.class, "managerInstance", null); // an earlier test's link
         host = new Host();
         shadowOf(host.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -103,6 +106,7 @@ public class DeviceSettingsTest {
     @After
     public void stop() {
         host.stop();
+        ReflectionHelpers.setStaticField(Device.class, "managerInstance", null); // the link dies with this app
     }
 
     @Test
