@@ -36,6 +36,13 @@ import com.s1.lib.config.SkynetConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -237,6 +244,32 @@ public final class Host {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Posts a form to the stand-in cloud's REST API, as a real client other than the app would. */
+    public String post(String method, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/" + method).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return read(c.getInputStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The verify code the stand-in cloud sent to the account (its outbox stands in for the SMS). */
+    public String code(String account) throws IOException {
+        String text = read(new URL(server.baseUrl() + "/outbox?account=" + URLEncoder.encode(account, "UTF-8")).openStream());
+        return text.substring(text.length() - 6);
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try (InputStream i = in) {
+            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -35,10 +35,6 @@ import com.lanvano.health.android3.service.DataUploader;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.commcenter.utils.downloadutil.MediaUitl;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -221,9 +217,9 @@ public class UpdatesAndNoticesTest {
             Settings.bracelet().putString("key_latst_connected_mac", band.device.getAddress());
         }
         String phone = "13800000001";
-        post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
-        String reply = post("regUser", "phone=" + phone + "&verifyCode=" + code(phone) + "&password=secret1");
-        post("update", "userId=" + new JSONObject(reply).getJSONObject("data").getString("userId") + "&birthday=1990-01-01");
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
+        String reply = host.post("regUser", "phone=" + phone + "&verifyCode=" + host.code(phone) + "&password=secret1");
+        host.post("update", "userId=" + new JSONObject(reply).getJSONObject("data").getString("userId") + "&birthday=1990-01-01");
         Activity login = host.launch();
         ((EditText) login.findViewById(R.id.account_et)).setText(phone);
         ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
@@ -262,24 +258,6 @@ public class UpdatesAndNoticesTest {
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.conn_state)).getText().toString();
-    }
-
-    private String code(String account) throws IOException {
-        String text = read(new URL(host.server.baseUrl() + "/outbox?account=" + account).openStream());
-        return text.substring(text.length() - 6);
-    }
-
-    private String post(String method, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/api/" + method).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static RoboCursor rows(String[] columns, Object... row) {

@@ -39,10 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -172,7 +169,7 @@ public class AccountScreensTest {
         type(verify, R.id.verifycode_edt, "999999x");
         verify.findViewById(R.id.next_btn).performClick();
         host.runUntil(() -> verify.getString(R.string.verifycode_error).equals(toast()));
-        type(verify, R.id.verifycode_edt, code("13800000104"));
+        type(verify, R.id.verifycode_edt, host.code("13800000104"));
         verify.findViewById(R.id.next_btn).performClick();
         host.runUntil(verify::isFinishing);
         Activity bind = host.follow(verify);
@@ -181,11 +178,11 @@ public class AccountScreensTest {
         host.runUntil(() -> bind.getString(R.string.send_succeed).equals(toast()));
         bind.findViewById(R.id.submit_btn).performClick();
         assertEquals(bind.getString(R.string.empty_vercode), toast());
-        type(bind, R.id.et_vercode, code("13900000104"));
+        type(bind, R.id.et_vercode, host.code("13900000104"));
         bind.findViewById(R.id.submit_btn).performClick();
         host.runUntil(bind::isFinishing);
         assertEquals("13900000104", profile().getString("mobileNo"));
-        assertEquals("0", new JSONObject(post("login", "account=13900000104&password=secret1")).getString("retCode"));
+        assertEquals("0", new JSONObject(host.post("login", "account=13900000104&password=secret1")).getString("retCode"));
     }
 
     @Test
@@ -208,7 +205,7 @@ public class AccountScreensTest {
         type(password, R.id.old_pwd_et, "secret1");
         password.findViewById(R.id.confirm_btn).performClick();
         host.runUntil(password::isFinishing);
-        assertEquals("0", new JSONObject(post("login", "account=13800000105&password=secret2")).getString("retCode"));
+        assertEquals("0", new JSONObject(host.post("login", "account=13800000105&password=secret2")).getString("retCode"));
 
         Activity about = open(settings, R.id.about_rl);
         assertEquals("[About, Lanvano Health, Version 1.0]", Host.texts(about.findViewById(android.R.id.content)).toString());
@@ -299,11 +296,11 @@ public class AccountScreensTest {
 
     /** Registers on the server as another phone would, logs in on the login screen; the home screen. */
     private Activity home(String phone, String birthday) throws Exception {
-        post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
-        userId = new JSONObject(post("regUser", "phone=" + phone + "&verifyCode=" + code(phone) + "&password=secret1"))
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
+        userId = new JSONObject(host.post("regUser", "phone=" + phone + "&verifyCode=" + host.code(phone) + "&password=secret1"))
                 .getJSONObject("data").getString("userId");
         if (birthday != null) {
-            post("update", "userId=" + userId + "&birthday=" + birthday);
+            host.post("update", "userId=" + userId + "&birthday=" + birthday);
         }
         Settings.bracelet().putBoolean("key_privacy_policy", true);
         Activity login = host.launch();
@@ -327,7 +324,7 @@ public class AccountScreensTest {
     /** The user's profile as the server keeps it. */
     private JSONObject profile() throws Exception {
         RestApi.of(host.server).linkSn("SN-" + userId, userId);
-        return new JSONObject(post("getUserInfo", "curSn=SN-" + userId)).getJSONObject("data");
+        return new JSONObject(host.post("getUserInfo", "curSn=SN-" + userId)).getJSONObject("data");
     }
 
     private Activity top() {
@@ -411,24 +408,4 @@ public class AccountScreensTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.conn_state)).getText().toString();
     }
 
-    /** The verify code the server sent to the account (its outbox stands in for the SMS). */
-    private String code(String account) throws IOException {
-        String text = read(new URL(host.server.baseUrl() + "/outbox?account=" + account).openStream());
-        return text.substring(text.length() - 6);
-    }
-
-    private String post(String method, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/api/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

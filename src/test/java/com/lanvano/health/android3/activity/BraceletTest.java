@@ -32,12 +32,6 @@ import com.lanvano.health.android3.database.StepRowItem;
 import com.lanvano.health.android3.entity.UserBean;
 import com.lanvano.health.android3.service.DataUploader;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -82,11 +76,10 @@ public class BraceletTest {
         band = new Band("SX1", MAC, "2.3", "1.1.2.3", 0x20, 0x2006, "1.0.0").target(8000);
 
         String phone = "13900000001";
-        post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
-        String code = read(new URL(host.server.baseUrl() + "/outbox?account=" + phone).openStream());
-        String userId = new JSONObject(post("regUser", "phone=" + phone + "&password=pw&verifyCode=" + code.substring(code.length() - 6)))
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
+        String userId = new JSONObject(host.post("regUser", "phone=" + phone + "&password=pw&verifyCode=" + host.code(phone)))
                 .getJSONObject("data").getString("userId");
-        post("update", "userId=" + userId + "&birthday=1990-01-01");
+        host.post("update", "userId=" + userId + "&birthday=1990-01-01");
         Settings.bracelet().putBoolean("key_privacy_policy", true);
         Activity login = host.launch();
         ((EditText) login.findViewById(R.id.account_et)).setText(phone);
@@ -220,18 +213,4 @@ public class BraceletTest {
         assertTrue(BraceletManager.getManager().isBonded());
     }
 
-    private String post(String method, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/api/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

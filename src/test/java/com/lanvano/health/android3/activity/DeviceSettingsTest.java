@@ -53,11 +53,6 @@ import com.weigan.loopview.LoopView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -310,7 +305,7 @@ public class DeviceSettingsTest {
         assertTrue(settings.isFinishing());
         assertTrue(band.heard.contains("62"));
         assertEquals("", Settings.bracelet().getString("key_latst_connected_mac", ""));
-        host.runUntil(() -> post("checkDeviceByMac", "mac=" + band.device.getAddress()).contains("\"retCode\":0"));
+        host.runUntil(() -> host.post("checkDeviceByMac", "mac=" + band.device.getAddress()).contains("\"retCode\":0"));
     }
 
     @Test
@@ -356,35 +351,15 @@ public class DeviceSettingsTest {
     /** A user on the server with this band bound, and the app state a bind leaves. */
     private void bindOnServer() throws Exception {
         String phone = "139" + System.nanoTime() % 100000000;
-        post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
-        String code = read(new URL(host.server.baseUrl() + "/outbox?account=" + phone).openStream());
-        String reply = post("regUser", "phone=" + phone + "&verifyCode=" + code.substring(code.length() - 6) + "&password=secret1");
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
+        String reply = host.post("regUser", "phone=" + phone + "&verifyCode=" + host.code(phone) + "&password=secret1");
         UserBean.getInstance().userid = new JSONObject(reply).getJSONObject("data").getString("userId");
         String mac = band.device.getAddress();
-        reply = post("bindDevice", "userId=" + UserBean.getInstance().userid + "&mac=" + mac + "&bluetoothName=B5&deviceTypeCode=D3");
+        reply = host.post("bindDevice", "userId=" + UserBean.getInstance().userid + "&mac=" + mac + "&bluetoothName=B5&deviceTypeCode=D3");
         UserBean.getInstance().deviceList.addAll(new Gson().<List<DeviceBean>>fromJson(new JSONObject(reply).getString("data"),
                 new TypeToken<List<DeviceBean>>() {}.getType()));
         Settings.bracelet().putString("key_bracelet_code", "D3");
         Settings.bracelet().putString("key_latst_connected_mac", mac);
-    }
-
-    private String post(String method, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/api/" + method).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            return read(c.getInputStream());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     /** Opens a screen as the home screen does. */

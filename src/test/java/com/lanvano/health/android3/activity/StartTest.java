@@ -18,12 +18,6 @@ import com.lanvano.health.android3.entity.UserBean;
 import com.lanvofen.commcenter.utils.SPUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -152,7 +146,7 @@ public class StartTest {
         type(step1, R.id.et_phonenumber, phone);
         step1.findViewById(R.id.tv_vercode).performClick();
         host.runUntil(() -> toast() != null);
-        type(step1, R.id.et_vercode, code(phone));
+        type(step1, R.id.et_vercode, host.code(phone));
         step1.findViewById(R.id.next_btn).performClick();
         host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null);
         Activity step2 = host.follow(step1);
@@ -182,29 +176,9 @@ public class StartTest {
 
     /** An account made on the server directly, as another phone would; returns its user id. */
     private String register(String phone, String password) throws Exception {
-        post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
-        String reply = post("regUser", "phone=" + phone + "&verifyCode=" + code(phone) + "&password=" + password);
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + phone);
+        String reply = host.post("regUser", "phone=" + phone + "&verifyCode=" + host.code(phone) + "&password=" + password);
         return new JSONObject(reply).getJSONObject("data").getString("userId");
     }
 
-    /** The verify code the server sent to the account (its outbox stands in for the SMS). */
-    private String code(String account) throws IOException {
-        String text = read(new URL(host.server.baseUrl() + "/outbox?account=" + URLEncoder.encode(account, "UTF-8")).openStream());
-        return text.substring(text.length() - 6);
-    }
-
-    private String post(String method, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server.baseUrl() + "/api/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(c.getInputStream());
-    }
-
-    private static String read(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }
