@@ -178,7 +178,7 @@ public class BloodOxygenActivity extends BaseActivity implements
 						String.format("%02d:%02d", item.getTimestamps() / 60,
 								item.getTimestamps() % 60));
 				helper.setTextView(R.id.heartrate_tv,
-						String.format("%d", item.getValue()) + "%");
+						String.format("%d", item.getValue()));
 				helper.setTextView(R.id.unit_tv, R.string.bo_unit);
 			}
 		};

@@ -678,8 +678,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             syncBraceletData(SyncDataMode.BLOODPRESSURE);
             startActivity(new Intent(this, BloodPressureActivity.class));
         } else if (id == R.id.blood_o_hv) {
-            // hvBloodO 手环提醒页面 可直接跳转到推送页面
-            startActivity(new Intent(this, MessagepushActivity.class));
+            startActivity(new Intent(this, BloodOxygenActivity.class));
         } else if (id == R.id.sleep_hv) {
             startActivity(new Intent(this, SleepActivity.class));
         } else if (id == R.id.clock_hv) {
@@ -689,7 +688,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ToastUtils.showShort(getApplicationContext(), getString(R.string.disconnected_band));
             }
         } else if (id == R.id.run_btn) {
-            isBandDevice();
+            if (isBandDevice())
+                startActivity(new Intent(this, SportsRecorderActivity2.class));
         }
     }
 

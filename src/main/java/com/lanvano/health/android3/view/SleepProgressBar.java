@@ -43,9 +43,8 @@ public class SleepProgressBar extends View {
     public void setProgress(SleepRowItem sleepRowItem){
         // Replacing the items drops their cached rects, so the next draw lays the bar out afresh.
         this.drawItems.clear();
-        this.totalMinutes = sleepRowItem.getSleepDuration();
-        // With no detail the bar keeps its total but draws nothing and no touch can select
-        // anything.
+        this.totalMinutes = 0;
+        // With no detail the bar draws nothing and no touch can select anything.
         if(!TextUtils.isEmpty(sleepRowItem.getDetail())){
             List<Sleep> sleeps = new Gson().fromJson(sleepRowItem.getDetail(), new TypeToken<List<Sleep>>(){}.getType());
 
@@ -57,6 +56,7 @@ public class SleepProgressBar extends View {
                 item.min = getSleepMin(sleep.getStartTimestamps(), sleep.getEndTimestamps());
                 item.startTime = sleep.getStartTimestamps();
                 item.endTime = sleep.getEndTimestamps();
+                totalMinutes += item.min;
                 drawItems.add(item);
             }
         }
@@ -72,8 +72,8 @@ public class SleepProgressBar extends View {
 
         float w = (float) getWidth();
         float h = (float) this.totalMinutes;
-        // Pixels per minute; the segments fill the width only when their minutes add up to
-        // totalMinutes. A zero total divides by zero here.
+        // Pixels per minute; the segments' minutes add up to totalMinutes, so they fill the width.
+        // A zero total divides by zero here.
         float r = w / h;
         float x = 0.0f;
         for (int i = 0; i < drawItems.size(); i ++){

@@ -11,6 +11,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -50,6 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import standin.band.Band;
+import standin.host.Host;
 
 /** Each health screen, opened as its caller opens it, shows values computed from stored rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,8 +116,12 @@ public class HealthScreensTest {
         Sleep segment = new Sleep();
         segment.setMode(SleepMode.DEEP);
         segment.setStartTimestamps(1380);
-        segment.setEndTimestamps(430);
-        item.setDetail(new Gson().toJson(Arrays.asList(segment)));
+        segment.setEndTimestamps(400);
+        Sleep awake = new Sleep();
+        awake.setMode(SleepMode.WAKE);
+        awake.setStartTimestamps(400);
+        awake.setEndTimestamps(430);
+        item.setDetail(new Gson().toJson(Arrays.asList(segment, awake)));
         item.save();
     }
 
@@ -171,6 +180,10 @@ public class HealthScreensTest {
         assertEquals(View.VISIBLE, sleep.findViewById(R.id.late_sleep_ll).getVisibility());
         assertEquals(View.VISIBLE, sleep.findViewById(R.id.lack_sleep_ll).getVisibility());
         assertEquals("01/02-01/02 08h 00min", row((ListView) sleep.findViewById(R.id.mListview), 2));
+        View bar = sleep.findViewById(R.id.sleep_progress);   // a touch at its end finds the awake part
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, 1, 0));
+        assertEquals("06:40~07:10", text(sleep.getWindow().getDecorView(), R.id.sleep_time_tv));
 
         SleepDetailActivity detail = tapRow(sleep, 1, SleepDetailActivity.class);
         assertEquals("6", text(detail.getWindow().getDecorView(), R.id.total_hour_tv));
@@ -259,27 +272,53 @@ public class HealthScreensTest {
         assertEquals("76", text(screen, R.id.lower_heartrate));
     }
 
+    /** The home screen with the stand-in band linked, as a bound user opens the app. */
+    private static MainActivity home() throws Exception {
+        ReflectionHelpers.setStaticField(BraceletManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(Device.class, "managerInstance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Band band = new Band("B5", "C0:FF:EE:00:00:01", "2.3", "1.1.2.3", 0x20, 0x2006, "1.0.0");
+        BraceletManager.init(app);
+        BraceletManager.getManager().connect(band.device);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Settings.bracelet().putBoolean("key_privacy_policy", true);
+        Settings.bracelet().putString("key_latst_connected_mac", band.device.getAddress());
+        return open(MainActivity.class);
+    }
+
+    /** Taps a view of the screen; the screen it opens, which must be the given one. */
+    private static <T extends Activity> T tap(Activity screen, int id, Class<T> next) {
+        while (shadowOf(screen).getNextStartedActivity() != null) ; // what it opened before
+        screen.findViewById(id).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(next.getName(), started.getComponent().getClassName());
+        return open(next, started);
+    }
+
     @Test
-    public void bloodOxygenShowsTheDaysReadings() {
-        for (int[] r : new int[][]{{600, 97}, {660, 94}}) {
+    public void bloodOxygenOpensFromHomeWithTheDaysReadings() throws Exception {
+        for (int[] r : new int[][]{{600, 97}, {660, 93}}) {
             BloodORowItem item = new BloodORowItem();
             item.setDate(today);
             item.setTimestamps(r[0]);
             item.setValue(r[1]);
             item.save();
         }
-        BloodOxygenActivity oxygen = open(BloodOxygenActivity.class);
+        MainActivity home = home();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.blood_o_hv).getVisibility());
+        BloodOxygenActivity oxygen = tap(home, R.id.blood_o_hv, BloodOxygenActivity.class);
         assertEquals("97", text(oxygen.getWindow().getDecorView(), R.id.faster_heartrate));
         ListView list = oxygen.findViewById(R.id.listview);
-        assertEquals("94%", text(list.getAdapter().getView(0, null, list), R.id.heartrate_tv));
+        assertEquals("[11:00, 93, %]", Host.texts(list.getAdapter().getView(0, null, list)).toString());
     }
 
     @Test
-    public void workoutsTotalTheDaysRecords() {
-        Settings.bracelet().putString("key_latst_connected_mac", "C1:D2:E3:F4:A5:B6");
+    public void workoutsOpenFromHomeWithTheDaysTotals() throws Exception {
         for (int[] r : new int[][]{{1800, 3000, 90000}, {1500, 2000, 60000}}) {
             SportsResultItem item = new SportsResultItem();
-            item.setSn("C1:D2:E3:F4:A5:B6");
+            item.setSn("C0:FF:EE:00:00:01");
             Calendar start = Calendar.getInstance();
             start.set(Calendar.HOUR_OF_DAY, r[0] / 100);
             item.setStartTime(start.getTimeInMillis());
@@ -288,7 +327,7 @@ public class HealthScreensTest {
             item.setCalorie(r[2]);
             item.save();
         }
-        SportsRecorderActivity2 workouts = open(SportsRecorderActivity2.class);
+        SportsRecorderActivity2 workouts = tap(home(), R.id.run_btn, SportsRecorderActivity2.class);
         assertEquals("00:55:00", text(workouts.getWindow().getDecorView(), R.id.total_duration_tv));
         assertEquals("150", text(workouts.getWindow().getDecorView(), R.id.total_calorie_tv));
     }
