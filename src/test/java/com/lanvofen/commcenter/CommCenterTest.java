@@ -6,11 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.TextView;
 
+import com.lanvano.health.android3.R;
+import com.lanvano.health.android3.activity.LoginActivity;
+import com.lanvano.health.android3.activity.MainActivity;
 import com.lanvano.health.android3.database.ProtocolModelItem;
 import com.lanvano.health.android3.database.Settings;
 import com.lanvano.health.android3.entity.DeviceBean;
@@ -28,6 +33,7 @@ import com.lanvofen.commcenter.protocol.Protocol;
 import com.lanvofen.commcenter.protocol.ProtocolModel;
 import com.lanvofen.commcenter.service.Device;
 import com.lanvofen.commcenter.service.LoginDataSource;
+import com.lanvofen.commcenter.utils.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +69,7 @@ public class CommCenterTest {
     public void start() throws Exception {
         host = new Host();
         iot = HoinIOT.getInstance(host.app);
-        IntentFilter filter = new IntentFilter("ferace_action_offline");
+        IntentFilter filter = new IntentFilter();
         for (String a : new String[]{HoinIOT.ACTION_CHECKIN, HoinIOT.ACTION_ACCESS, HoinIOT.ACTION_LOGIN_SUCC,
                 HoinIOT.ACTION_LOGIN_FAIL, HoinIOT.ACTION_LOGOUT}) {
             filter.addAction(a);
@@ -177,27 +184,44 @@ public class CommCenterTest {
         assertTrue(CheckinApi.of(host.server).records.isEmpty());
     }
 
+    /** The home screen, as a logged-in user has it open. */
+    private Activity home() {
+        Settings.bracelet().putBoolean("key_privacy_policy", true);
+        host.app.startActivity(new Intent(host.app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return host.follow(null);
+    }
+
+    /** The text the home screen shows once the offline push arrives. */
+    private String offlineNotice() {
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg)).getText().toString();
+    }
+
     @Test
     public void secondLoginOfTheAccountPushesTheFirstOffline() throws Exception {
+        Activity home = home();
         login();
         Device device = LoginDataSource.getInstance().getDevice();
         try (Socket other = new Socket(device.ip, Integer.parseInt(device.getControlPort()))) {
             other.getOutputStream().write(new WristbandProtocol(host.app).makeLoginPacket());
-            Intent offline = awaitBroadcast("ferace_action_offline");
-            assertEquals("Your account has logged in on another device.", offline.getStringExtra("content"));
+            assertEquals("Your account has logged in on another device.", offlineNotice());
             awaitBroadcast(HoinIOT.ACTION_LOGOUT); // MainService logged the first one out
         }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+        assertTrue(host.follow(home) instanceof LoginActivity);
+        assertFalse(SPUtils.getBooleanValue(host.app, "auto_login", true));
     }
 
     @Test
     public void splitPushIsJoined() {
+        home();
         String sn = login();
         StringBuilder text = new StringBuilder();
         while (text.length() < 2500) {
             text.append("long notice ").append(text.length()).append(' ');
         }
         assertTrue(CheckinApi.of(host.server).pushOffline(sn, text.toString()));
-        assertEquals(text.toString(), awaitBroadcast("ferace_action_offline").getStringExtra("content"));
+        assertEquals(text.toString(), offlineNotice());
         awaitBroadcast(HoinIOT.ACTION_LOGOUT);
     }
 

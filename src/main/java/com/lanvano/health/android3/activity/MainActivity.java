@@ -2,6 +2,7 @@ package com.lanvano.health.android3.activity;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -77,7 +78,9 @@ import com.lanvano.health.android3.service.DataUploader;
 import com.lanvano.health.android3.service.MainService;
 import com.lanvano.health.android3.update.AppUpdater;
 import com.lanvano.health.android3.utils.ActivityCollector;
+import com.lanvano.health.android3.utils.Constant;
 import com.lanvano.health.android3.utils.ContextUtil;
+import com.lanvano.health.android3.utils.DialogUtil;
 import com.lanvano.health.android3.utils.DateUtils;
 import com.lanvano.health.android3.utils.TimeUtils;
 import com.lanvano.health.android3.utils.ToastUtils;
@@ -1329,6 +1332,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             } else if ("ferace_action_user_info_change".equals(action)) {
                 completeMaterial();
+            } else if (Constant.ACTION_OFFLINE.equals(action)) {
+                // Kicked offline: the server's text is shown, and its OK logs out to the login screen.
+                DialogUtil.showMsgDialog(MainActivity.this, intent.getStringExtra("content"), new DialogUtil.DialogClickListener() {
+                    @Override
+                    public void onPositiveClick(Dialog dialog) {
+                        dialog.dismiss();
+                        logout();
+                    }
+
+                    @Override
+                    public void onPositiveClickEd(Dialog dialog, String msg) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onNegativeClick(Dialog dialog) {
+                        dialog.dismiss();
+                    }
+                });
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 DebugLogger.d("aaa", "device name: " + device.getName());
@@ -1359,6 +1381,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         stateFilter.addAction("com.hoin.action.WAKE_UP_BLE");
         /****添加配对绑定改变监听*****/
         stateFilter.addAction("ferace_action_user_info_change");
+        stateFilter.addAction(Constant.ACTION_OFFLINE);
         stateFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         stateFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         registerReceiver(mReceiver, stateFilter);
