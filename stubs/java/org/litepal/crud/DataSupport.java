@@ -22,10 +22,13 @@ import java.util.regex.Pattern;
  * this app calls, over Android's SQLite. As in LitePal, assets/litepal.xml names the database and
  * the mapped classes; a class maps to the table named by its simple name in lower case, its fields
  * to columns named in lower case, and its field {@code id} to the row id, filled in on save and find.
+ * As in LitePal, save() on an object already saved or found updates its row.
  */
 public class DataSupport {
     private static SQLiteDatabase sDb;
     private static Context sDbContext;
+    /** The stored row's id once saved or found, as LitePal's baseObjId; 0 before. */
+    private long baseObjId;
 
     /** The query chain LitePal calls ClusterQuery. */
     public static class ClusterQuery {
@@ -73,6 +76,9 @@ public class DataSupport {
     }
 
     public boolean save() {
+        if (baseObjId > 0) {
+            return update(baseObjId) > 0;
+        }
         long id = db().insert(table(getClass()), null, values());
         setId(id);
         return id != -1;
@@ -180,6 +186,7 @@ public class DataSupport {
     }
 
     private void setId(long id) {
+        baseObjId = id;
         Field f = idField(getClass());
         try {
             if (f != null && f.getType() == long.class) f.setLong(this, id);

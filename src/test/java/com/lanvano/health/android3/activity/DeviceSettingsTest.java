@@ -153,7 +153,9 @@ public class DeviceSettingsTest {
         tap(edit, R.id.dialog_ok_btn);
         assertEquals("[07:45 1 ON]", alarms());
 
-        row(tap(settings, R.id.clock_tv), 0).findViewById(R.id.clock_switch).performClick();
+        Activity clocks = tap(settings, R.id.clock_tv);
+        row(clocks, 0).findViewById(R.id.clock_switch).performClick();
+        assertEquals(1, ((ListView) clocks.findViewById(R.id.mListview)).getCount());   // still one row
         assertEquals("[07:45 1 OFF]", alarms());
 
         tap(tapRow(tap(settings, R.id.clock_tv), 0), R.id.delete_btn);
