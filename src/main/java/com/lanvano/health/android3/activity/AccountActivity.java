@@ -209,7 +209,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         Button btnOk = (Button) diaView.findViewById(R.id.dialog_ok_btn);
         Button btnCancel = (Button) diaView.findViewById(R.id.dialog_cancel_btn);
         TextView tvMsg = (TextView) diaView.findViewById(R.id.dialog_title);
-        tvMsg.setText(getString(R.string.weight_kg));
+        tvMsg.setText(getString(R.string.walk_unit));
         final LoopView loopView = (LoopView) diaView.findViewById(R.id.loopView);
         final AlertDialog builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT).setView(diaView).create();
         ArrayList<String> list = new ArrayList<>();

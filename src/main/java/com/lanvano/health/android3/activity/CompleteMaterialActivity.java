@@ -156,8 +156,8 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                     flag = false;
                 }
                 break;
-            // Height and weight are not checked; they are sent as whatever the text views show,
-            // empty if the scales were never scrolled.
+            // Height and weight are not checked; they are sent as the text views show the scales'
+            // values.
             case 3:
                 updateUserInfo();
                 flag = false;

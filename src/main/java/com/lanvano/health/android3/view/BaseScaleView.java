@@ -13,7 +13,7 @@ import java.util.Arrays;
  * A ruler from lf_scale_view_min to lf_scale_view_max, one tick every lf_scale_view_margin pixels,
  * ticks lf_scale_view_height high. Dragging it moves the value under its centre line; each new whole
  * value is reported to the OnScrollListener. It starts in the middle of the range and reports
- * nothing until dragged. Subclasses draw it and turn touches into scrollByPixels calls.
+ * that value to the listener as it is set. Subclasses draw it and turn touches into scrollByPixels calls.
  */
 public abstract class BaseScaleView extends View {
 
@@ -44,6 +44,7 @@ public abstract class BaseScaleView extends View {
 
     public void setOnScrollListener(OnScrollListener listener) {
         mListener = listener;
+        listener.onScaleScroll(mScale);
     }
 
     /** Moves the ruler by a drag of the given pixels; dragging towards the end lowers the value. */

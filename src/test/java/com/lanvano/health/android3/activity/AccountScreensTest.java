@@ -88,6 +88,7 @@ public class AccountScreensTest {
         pick(account, R.id.height_rl, 70);                       // 100 + 70 cm
         pick(account, R.id.weight_rl, 40);                       // 30 + 40 kg
         pick(account, R.id.steplen_rl, 40);                      // 30 + 40 cm
+        assertEquals(account.getString(R.string.walk_unit), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         account.findViewById(R.id.sex_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fowle_rb).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
@@ -147,13 +148,12 @@ public class AccountScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         String birthday = text(wizard, R.id.birthday_tv);
         wizard.findViewById(R.id.next_btn).performClick();
-        drag(wizard.findViewById(R.id.selected_height_view), -80);   // 8 px a step: from 170 up 10
-        drag(wizard.findViewById(R.id.selected_weight_view), 400);   // from 115 down 50
-        assertEquals("180 65", text(wizard, R.id.height_tv) + " " + text(wizard, R.id.weight_tv));
+        drag(wizard.findViewById(R.id.selected_weight_view), 400);   // 8 px a step: from 115 down 50; height untouched
+        assertEquals("170 65", text(wizard, R.id.height_tv) + " " + text(wizard, R.id.weight_tv));
         wizard.findViewById(R.id.next_btn).performClick();
         host.runUntil(wizard::isFinishing);
         JSONObject saved = profile();
-        assertEquals("Bo " + birthday + " 1 180 65", saved.getString("nickName") + " " + saved.getString("birthday") + " "
+        assertEquals("Bo " + birthday + " 1 170 65", saved.getString("nickName") + " " + saved.getString("birthday") + " "
                 + saved.getString("sex") + " " + saved.getString("height") + " " + saved.getString("weight"));
         assertEquals(birthday, UserBean.getInstance().birthday);
     }
