@@ -1,12 +1,10 @@
 package com.lanvofen.commcenter.utils;
 
 import java.io.ByteArrayOutputStream;
-import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
-import java.util.zip.Inflater;
 
 /**
- * zlib 压缩与解压
+ * zlib 压缩
  */
 public class ZLibUtils {
 
@@ -20,22 +18,6 @@ public class ZLibUtils {
             out.write(buf, 0, deflater.deflate(buf));
         }
         deflater.end();
-        return out.toByteArray();
-    }
-
-    public static byte[] decompress(byte[] data) throws DataFormatException {
-        Inflater inflater = new Inflater();
-        inflater.setInput(data);
-        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length * 2);
-        byte[] buf = new byte[1024];
-        while (!inflater.finished()) {
-            int n = inflater.inflate(buf);
-            if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-                throw new DataFormatException("truncated zlib data");
-            }
-            out.write(buf, 0, n);
-        }
-        inflater.end();
         return out.toByteArray();
     }
 }

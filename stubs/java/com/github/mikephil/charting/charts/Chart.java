@@ -33,7 +33,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis(), mAxisRight = new YAxis();
     private final Legend mLegend = new Legend();
-    private String mNoDataText = "No chart data available.";
+    private String mNoDataText = "No data";
     private float mSlot, mBottom, mMin, mScale;
 
     public Chart(Context context) {
@@ -43,7 +43,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        mInfoPaint.setColor(Color.rgb(247, 189, 51));
+        mInfoPaint.setColor(Color.GRAY);
         mInfoPaint.setTextAlign(Paint.Align.CENTER);
         mInfoPaint.setTextSize(Utils.convertDpToPixel(12));
         mLabelPaint.setTextAlign(Paint.Align.CENTER);

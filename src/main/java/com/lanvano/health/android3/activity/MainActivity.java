@@ -63,7 +63,6 @@ import com.lanvano.health.android3.entity.UserBean;
 import com.lanvano.health.android3.event.EvenActingMessag;
 import com.lanvano.health.android3.event.EventMessageType;
 import com.lanvano.health.android3.notice.CallService;
-import com.lanvano.health.android3.notice.NoticeUtils;
 import com.lanvano.health.android3.notice.NotificationService;
 import com.lanvano.health.android3.notice.SMSService;
 import com.lanvano.health.android3.protocol.WristbandProtocol;
@@ -342,6 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void stopNoticeServices() {
         stopService(new Intent(this, CallService.class));
+        stopService(new Intent(this, SMSService.class));
     }
 
     private void checkNotification() {
@@ -1256,7 +1256,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void sendMessageNotice(MessageMode modeType, String content) {
-        NoticeUtils.sendMessageNotice(modeType, content);
+        if (BraceletManager.getManager().isConnected() && BraceletManager.getManager().getCmdSender() != null) {
+            BraceletManager.getManager().getCmdSender().sendMessage(modeType, content);
+        }
     }
 
     public void sendHangupCall(CallStatusMode mCallMode) {
