@@ -216,8 +216,13 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
         for (Map.Entry<String, String> e : info.params.entrySet()) {
             uri.appendQueryParameter(e.getKey(), e.getValue());
         }
-        try (Reader in = new InputStreamReader(new URL(uri.build().toString()).openStream(), "UTF-8")) {
-            return new Gson().fromJson(in, Device.class);
+        try {
+            Reader in = new InputStreamReader(new URL(uri.build().toString()).openStream(), "UTF-8");
+            try {
+                return new Gson().fromJson(in, Device.class);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             CommCenterLog.e(TAG, "checkin failed: " + e);
             return null;

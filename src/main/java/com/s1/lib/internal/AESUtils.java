@@ -2,7 +2,6 @@ package com.s1.lib.internal;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -14,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESUtils {
 	public static String decrypt(String key, String data) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
-		return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes("UTF-8"), 16), "AES"));
+		return new String(cipher.doFinal(Base64.decode(data, Base64.NO_WRAP)), "UTF-8");
 	}
 }

@@ -3,7 +3,6 @@ package com.s1.lib.request;
 import android.util.Base64;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,8 +52,8 @@ public class OAuthUtils {
 		String base = method.toUpperCase() + "&" + encode(url) + "&" + encode(normalized.toString());
 		String key = encode(consumerSecret) + "&" + encode(tokenSecret == null ? "" : tokenSecret);
 		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		return Base64.encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+		return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	/** {k1, v1, k2, v2 ...} gives: OAuth k1="v1", k2="v2" with the values percent-encoded. */

@@ -10,7 +10,8 @@ import android.util.DisplayMetrics;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
 /**
@@ -29,10 +30,19 @@ public class ContextUtil {
 
 	/** Highest CPU frequency in kHz, 0 when the system does not tell. */
 	public static int getCpuFre() {
-		try (BufferedReader r = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) {
+		BufferedReader r = null;
+		try {
+			r = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"));
 			return Integer.parseInt(r.readLine().trim());
 		} catch (Exception e) {
 			return 0;
+		} finally {
+			if (r != null) {
+				try {
+					r.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -54,7 +64,11 @@ public class ContextUtil {
 
 	/** A UUID derived from the device id, the same on every call. */
 	public static String getUUID(Context context) {
-		return UUID.nameUUIDFromBytes(String.valueOf(getDeviceId(context)).getBytes(StandardCharsets.UTF_8)).toString();
+		try {
+			return UUID.nameUUIDFromBytes(String.valueOf(getDeviceId(context)).getBytes("UTF-8")).toString();
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String getVersionName(Context context) {

@@ -2,8 +2,6 @@ package com.s1.lib.utils;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -20,19 +18,19 @@ public class CryptUtils {
 
 	public String encrypt(String text) {
 		try {
-			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	public String decrypt(String text) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+		return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
 	}
 
 	private Cipher cipher(int mode) throws Exception {
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(mKey.getBytes(StandardCharsets.UTF_8))));
+		cipher.init(mode, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(mKey.getBytes("UTF-8"))));
 		return cipher;
 	}
 }

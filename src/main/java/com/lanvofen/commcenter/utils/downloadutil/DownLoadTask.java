@@ -50,7 +50,11 @@ public class DownLoadTask implements Runnable {
             long total = entity.getContentLength();
             long done = 0;
             int percent = -1;
-            try (InputStream in = entity.getContent(); OutputStream out = new FileOutputStream(target)) {
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                in = entity.getContent();
+                out = new FileOutputStream(target);
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
@@ -59,6 +63,13 @@ public class DownLoadTask implements Runnable {
                         percent = (int) (done * 100 / total);
                         mListener.onDownLoading(percent);
                     }
+                }
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
                 }
             }
             mListener.onDownLoadSucceed();

@@ -43,13 +43,31 @@ public class Luban {
     }
 
     public void launch() {
-        mHandler.post(() -> mListener.onStart());
-        new Thread(() -> {
-            try {
-                File file = compress();
-                mHandler.post(() -> mListener.onSuccess(file));
-            } catch (Exception e) {
-                mHandler.post(() -> mListener.onError(e));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mListener.onStart();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final File file = compress();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onSuccess(file);
+                        }
+                    });
+                } catch (final Exception e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mListener.onError(e);
+                        }
+                    });
+                }
             }
         }).start();
     }
@@ -68,9 +86,11 @@ public class Luban {
             throw new IOException("cannot decode " + mPath);
         }
         File file = new File(mContext.getCacheDir(), "luban_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
         } finally {
+            out.close();
             bitmap.recycle();
         }
         return file;
