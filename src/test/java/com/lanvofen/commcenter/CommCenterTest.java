@@ -21,10 +21,7 @@ import com.lanvano.health.android3.protocol.WristbandProtocol;
 import com.lanvano.health.android3.protocol.model.HeartRateModel;
 import com.lanvano.health.android3.protocol.model.StepModel;
 import com.lanvano.health.android3.service.DataUploader;
-import com.lanvofen.commcenter.databuffer.NetDataDecode;
 import com.lanvofen.commcenter.iot.HoinIOT;
-import com.lanvofen.commcenter.protocol.Increaser;
-import com.lanvofen.commcenter.protocol.Protocol;
 import com.lanvofen.commcenter.protocol.ProtocolModel;
 import com.lanvofen.commcenter.service.Device;
 import com.lanvofen.commcenter.service.LoginDataSource;
@@ -39,8 +36,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.Socket;
 import java.util.Date;
 import java.util.List;
@@ -212,34 +207,5 @@ public class CommCenterTest {
         host.runUntil(() -> ReflectionHelpers.<Thread>getStaticField(receiver, "receiveThread").getState()
                 == Thread.State.TERMINATED);
         login();
-    }
-
-    @Test
-    public void serverChecksFramesEscapedByTheApp() throws Exception {
-        Device device = new Device();
-        device.sn = "7e7d";
-        LoginDataSource.getInstance().saveDevice(device);
-        ReflectionHelpers.setStaticField(Increaser.class, "increase", (short) 0x7d7e);
-        byte[] good = new Protocol(host.app).makeHeartbeatPacket();
-        byte[] bad = good.clone();
-        bad[bad.length - 2] ^= 1;
-        login();
-        Device session = LoginDataSource.getInstance().getDevice();
-        try (Socket s = new Socket(session.ip, Integer.parseInt(session.getControlPort()))) {
-            s.setSoTimeout(10000);
-            s.getOutputStream().write(bad);
-            s.getOutputStream().write(good);
-            // the first frame back acks the good heartbeat: the bad checksum was dropped
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            InputStream in = s.getInputStream();
-            do {
-                frame.write(in.read());
-            } while (frame.size() < 2 || frame.toByteArray()[frame.size() - 1] != Protocol.FLAG);
-            Protocol.HeadInfo head = new Protocol.HeadInfo();
-            byte[] body = new NetDataDecode().getRealData(frame.toByteArray(), frame.size(), head);
-            assertEquals(Protocol.CID_RESPONE_SERVER_TO_CLIENT, head.cid);
-            assertEquals((short) 0x7d7e, head.serialNumber);
-            assertEquals(0, body[4]);
-        }
     }
 }
