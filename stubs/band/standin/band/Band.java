@@ -43,10 +43,17 @@ import java.util.UUID;
 /**
  * Stand-in bracelet (not the real band), played over Robolectric's Bluetooth shadows so that the app's
  * own BLE code runs unchanged. It advertises its name and service 0xFBA0, offers service C2E6FBA0…
- * (the phone writes FBA2; the band notifies on FBA1, and on FBA3 for what it starts itself), and
- * answers the phone's frames as shared/gaps/ble.md §5 describes: the bind reply 0x61 with the versions
- * and feature mask given to it, battery 0x27, every setting the phone wrote returned on its read, and on
- * sync 0x20 the records its user gave it (0x21, 0x22..0x26 per day, 0x2E, 0x21), which it then drops.
+ * (the phone writes FBA2; the band notifies on FBA1, and on FBA3 for what it starts itself). A frame
+ * either way is AE, a checksum (the low byte of the sum of the bytes after it), a flag byte (bit 7 on
+ * the phone's reads, bit 1 when the sender wants an ACK 0xFF back, bit 2 for a payload over 14 bytes),
+ * the command, the payload length LE16 and the payload, cut into 20-byte writes or notifications. The band answers the bind 0x60 with 0x61 (its state, then the versions and
+ * feature mask given to it), the battery read 0x29 with 0x27 [charging, level], and a read of a
+ * setting with what the phone last wrote, or its factory setting (every message type on, 0x40; its
+ * pages, 0x0C). The sync's open 0x20 [FF] sends the records its user gave it (0x21 [0], per day
+ * 0x22..0x26 as year-2000, month, day, count and the records, 0x2E per workout, 0x21 [1]), which it
+ * then drops; the close 0x20 [1] gets nothing. A measure start 0x2D [type, 1] (1 heart rate, 2 blood
+ * pressure, 4 SpO2) takes the next value given of that kind and sends it, timed now, as a one-record
+ * day in the sync's frame; a one-byte 0x2D asks for workouts and gets nothing.
  * It logs the messages the phone sends it (0x41), pushes battery, find phone, shutter and call frames
  * on its user's word, and goes out of range and back. Updates (0xC0, 0xC2) go to its OtaBand; after a DFU request it reboots into a bootloader at MAC+1.
  * Replies go out through the main looper, as a radio's would.
@@ -115,6 +122,7 @@ public class Band {
         adv.write(nameBytes, 0, nameBytes.length);
         advert = new ScanResult(device, ScanRecord.parseFromBytes(adv.toByteArray()), -55, SystemClock.elapsedRealtimeNanos());
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
+        factory();
     }
 
     /** The step target the band holds until the phone sets another. */
@@ -304,8 +312,12 @@ public class Band {
             case 0x29: // read battery
                 send(NOTIFY, 0x27, false, charging ? 1 : 0, battery);
                 break;
-            case 0x20: // sync
-                sync();
+            case 0x20: // sync: FF opens it, 1 closes it
+                if (p[0] == (byte) 0xFF) sync();
+                break;
+            case 0x2D: // measure start [type, 1]; [type, 0] stops it, and one byte asks for workouts
+                int kind = p.length == 2 && p[1] == 1 ? Arrays.asList(1, 2, 4).indexOf((int) p[0]) : -1;
+                if (kind >= 0) measure(0x24 + kind);
                 break;
             case 0x41: // message: category, length LE16, UTF-8 text
                 String text = new String(p, 3, (p[1] & 0xFF) | (p[2] & 0xFF) << 8, StandardCharsets.UTF_8);
@@ -314,7 +326,7 @@ public class Band {
                 break;
             case 0x62: // unbind
             case 0xA7:
-                settings.clear();
+                factory();
                 send(NOTIFY, 0xFF, false, cmd, 0);
                 break;
             case 0xFF: // the phone's ACK
@@ -345,17 +357,45 @@ public class Band {
         for (LocalDate day : days.isEmpty() ? Collections.singleton(LocalDate.now()) : days.keySet()) {
             Map<Integer, ByteArrayOutputStream> records = days.getOrDefault(day, Collections.emptyMap());
             for (int cmd = 0x22; cmd <= 0x26; cmd++) {
-                ByteArrayOutputStream r = records.getOrDefault(cmd, new ByteArrayOutputStream());
-                ByteArrayOutputStream p = new ByteArrayOutputStream();
-                put(p, day.getYear() - 2000 | day.getMonthValue() << 8 | day.getDayOfMonth() << 16 | r.size() / SIZE[cmd - 0x22] << 24, 4);
-                p.write(r.toByteArray(), 0, r.size());
-                send(NOTIFY, cmd, true, p.toByteArray());
+                day(day, cmd, records.getOrDefault(cmd, new ByteArrayOutputStream()).toByteArray());
             }
         }
         for (byte[] w : workouts) send(NOTIFY, 0x2E, true, w);
         send(NOTIFY, 0x21, true, 1);
         days.clear();
         workouts.clear();
+    }
+
+    /** One day's records of one kind, as sync and a measure send them. */
+    private void day(LocalDate day, int cmd, byte[] records) {
+        ByteArrayOutputStream p = new ByteArrayOutputStream();
+        put(p, day.getYear() - 2000 | day.getMonthValue() << 8 | day.getDayOfMonth() << 16 | records.length / SIZE[cmd - 0x22] << 24, 4);
+        p.write(records, 0, records.length);
+        send(NOTIFY, cmd, true, p.toByteArray());
+    }
+
+    /** A measurement of kind cmd (0x24..0x26): the earliest value given of that kind, timed now; none is sent when none is left. */
+    private void measure(int cmd) {
+        int size = SIZE[cmd - 0x22];
+        for (Map<Integer, ByteArrayOutputStream> records : days.values()) {
+            ByteArrayOutputStream r = records.get(cmd);
+            if (r == null || r.size() == 0) continue;
+            byte[] all = r.toByteArray();
+            r.reset();
+            r.write(all, size, all.length - size);
+            LocalDateTime now = LocalDateTime.now();
+            byte[] reading = Arrays.copyOf(all, size);
+            System.arraycopy(le(now.getHour() * 60 + now.getMinute(), 2), 0, reading, 0, 2);
+            day(now.toLocalDate(), cmd, reading);
+            return;
+        }
+    }
+
+    /** The settings a read returns before the phone writes: every message type on (bits 0-17, and 31 for the others) and its pages, steps to sleep, messages and settings, shown in that order. */
+    private void factory() {
+        settings.clear();
+        settings.put(0x40, le(0x8003FFFF, 4));
+        settings.put(0x0C, new byte[]{0x7F, 0x14, 9, 1, 2, 3, 4, 5, 6, 7, 11, 13});
     }
 
     /** One frame to the phone, cut into 20-byte notifications; nothing goes out unless the phone subscribed. */

@@ -1,6 +1,7 @@
 /*
- * Stand-in bracelet, its update part (not a real band): the band's side of the UI update and of the
- * DFU request (shared/gaps/ble.md 5c). An empty 0xC0 asks for DFU: it answers C1 [1] (the band then
+ * Stand-in bracelet, its update part (not a real band): the band's side of the UI update (bins sent
+ * in chunks over the band's own frames) and of the request to restart into its DFU bootloader, where
+ * a firmware update would go on. An empty 0xC0 asks for DFU: it answers C1 [1] (the band then
  * reboots to its DFU address, MAC+1). A 0xC0 with a bin's 27-byte header opens that bin: C1 [1,
  * frameSize, 0]. Each 0xC2 chunk is checked against the file the band expects (order, bounds, bytes):
  * C3 [0, next offset] asks for more, C5 [0] ends a whole bin, C5 [1] a wrong chunk. With accept off

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.app.Dialog;
@@ -36,6 +35,7 @@ import com.lanvano.health.android3.database.StepRowItem;
 import com.lanvano.health.android3.utils.DateUtils;
 import com.lanvano.health.android3.view.CalendarView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -213,26 +214,33 @@ public class HealthScreensTest {
         assertEquals("--", text(screen, R.id.faster_heartrate));
     }
 
-    /** The check button is wired by the layout's onClick; with the band linked it asks the band to measure. */
+    /** The check button, wired by the layout's onClick, asks the band linked from the home screen to measure; its reading shows. */
     @Test
-    public void measureSendsTheCheckToTheBand() throws Exception {
-        for (Field f : new Field[]{BraceletManager.class.getDeclaredField("manager"), Device.class.getDeclaredField("managerInstance")}) {
+    public void measureShowsTheBandsReading() throws Exception {
+        for (Field f : new Field[]{BraceletManager.class.getDeclaredField("manager"), Device.class.getDeclaredField("managerInstance"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Band band = new Band("B5", "C0:FF:EE:00:00:01", "2.3", "1.1.2.3", 0x20, 0x2002, "1.0.0");
-        BraceletManager.init(app);
-        BraceletManager.getManager().connect(band.device);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00"); // what API 23+ gives apps
+        Band band = new Band("B5", "C0:FF:EE:00:00:01", "2.3", "1.1.2.3", 0xA0, 0x2006, "1.0.0");
+        Settings.bracelet().putString("key_latst_connected_mac", band.device.getAddress());
+        Robolectric.buildActivity(MainActivity.class).setup(); // it links and binds the band
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        band.heartRate(LocalDate.now(), 0, 77).bloodPressure(LocalDate.now(), 0, 79, 118).bloodOxygen(LocalDate.now(), 0, 96);
+        assertEquals("77", measure(HeartRateActivity.class));
+        assertEquals("118", measure(BloodPressureActivity.class));
+        assertEquals("96", measure(BloodOxygenActivity.class));
+    }
 
-        HeartRateActivity heart = open(HeartRateActivity.class);
-        band.heard.clear();
-        heart.findViewById(R.id.check_btn).performClick();
+    /** Taps the screen's check button and gives the band a moment; returns the day's highest reading shown. */
+    private static String measure(Class<? extends Activity> screen) {
+        Activity opened = open(screen);
+        opened.findViewById(R.id.check_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("2A"), band.heard); // the band's heart rate request
+        return text(opened.getWindow().getDecorView(), R.id.faster_heartrate);
     }
 
     /** Taps the calendar icon and picks a day in the calendar dialog. */
