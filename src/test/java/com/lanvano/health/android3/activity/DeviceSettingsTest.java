@@ -29,10 +29,8 @@ import com.android.lanvofen.blecorelib.bean.NotRemind;
 import com.android.lanvofen.blecorelib.bean.TimeStyleItem;
 import com.android.lanvofen.blecorelib.imp.Device;
 import com.android.lanvofen.blecorelib.manager.BraceletManager;
-import com.android.lanvofen.blecorelib.mode.DisplayAbleMode;
 import com.android.lanvofen.blecorelib.mode.DisplayMode;
 import com.android.lanvofen.blecorelib.mode.LanguageMode;
-import com.android.lanvofen.blecorelib.mode.MessageMode;
 import com.android.lanvofen.blecorelib.mode.SportsUnitMode;
 import com.android.lanvofen.blecorelib.mode.SwithMode;
 import com.google.gson.Gson;
@@ -162,23 +160,14 @@ public class DeviceSettingsTest {
 
     @Test
     public void messagePushSwitchesWithNotificationAccess() {
-        List<MsgSwith> off = new ArrayList<>();
-        for (MessageMode mode : MessageMode.values()) {
-            MsgSwith swith = new MsgSwith();
-            swith.setType(mode);
-            swith.setMode(SwithMode.OFF);
-            off.add(swith);
-        }
-        BraceletManager.getManager().getCmdSender().setMessageSwitch(off); // what the band holds
-        idle();
-        Activity push = tap(settings, R.id.msg_push_tv);
+        Activity push = tap(settings, R.id.msg_push_tv); // a new band has every message type on
         tap(push, R.id.call_rl);
         tap(push, R.id.wechat_rl);
-        List<String> on = new ArrayList<>();
+        List<String> off = new ArrayList<>();
         for (MsgSwith swith : this.<List<MsgSwith>>readBack("key_msg_switch")) {
-            if (swith.getMode() == SwithMode.ON) on.add(swith.getType().name());
+            if (swith.getMode() == SwithMode.OFF) off.add(swith.getType().name());
         }
-        assertEquals(Arrays.asList("CALL", "WETCHAT"), on);
+        assertEquals(Arrays.asList("CALL", "WETCHAT"), off);
 
         push.findViewById(R.id.notification_tv).performClick();
         ShadowActivity.IntentForResult access = shadowOf(push).getNextStartedActivityForResult();
@@ -208,14 +197,7 @@ public class DeviceSettingsTest {
 
     @Test
     public void displayItems() {
-        List<DisplayItem> pages = new ArrayList<>();
-        for (DisplayMode mode : DisplayMode.values()) {
-            pages.add(new DisplayItem().setDisplayMode(mode).setEnabled(DisplayAbleMode.ENABLE)
-                    .setDisplay(mode.ordinal() < 4).setIndex(mode.ordinal()));
-        }
-        BraceletManager.getManager().getCmdSender().setDisplayItems(pages); // what the band shows
-        idle();
-        Activity display = tap(open(DeviceSettingsActivity.class), R.id.display_rl);
+        Activity display = tap(settings, R.id.display_rl); // the pages of a new band
         ListView list = display.findViewById(R.id.listview);
         list.performItemClick(null, 3, 3); // hide the heart rate page
         row(display, 2).findViewById(R.id.imageview).performClick(); // calories one place up
@@ -223,7 +205,8 @@ public class DeviceSettingsTest {
         for (DisplayItem item : this.<List<DisplayItem>>readBack("key_display")) {
             if (item.isDisplay()) shown.add(item.getDisplayMode());
         }
-        assertEquals(Arrays.asList(DisplayMode.STEP, DisplayMode.CALORIE, DisplayMode.DISTANCE), shown);
+        assertEquals(Arrays.asList(DisplayMode.STEP, DisplayMode.CALORIE, DisplayMode.DISTANCE, DisplayMode.BLOODPRESSURE,
+                DisplayMode.BLOODOXYGEN, DisplayMode.SLEEP, DisplayMode.MESSAGE, DisplayMode.SETTING), shown);
     }
 
     @Test
