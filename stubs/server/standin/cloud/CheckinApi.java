@@ -25,9 +25,10 @@ import java.util.regex.Pattern;
  * The socket speaks the app's framing: 0x7E | escaped(header, body, XOR) | 0x7E, header = msgId,
  * attribute (body length, bit 13 split), identity BCD[10], serial (+ option when split). Login
  * 0x1100, logout 0x1003, heartbeat 0x0002 and data 0x1102 get the ack 0x8001 with the request's
- * serial and the body serial, msgId, result (0 ok, 1 refused); data from a connection that is not
- * the identity's logged-in session is refused. A second login of one identity sends the earlier
- * connection the offline push 0x9101 (flag 0xCC01).
+ * serial and the body serial, msgId, result (0 ok, 1 refused); a login whose identity holds no sn
+ * from the check-in, and data from a connection that is not the identity's logged-in session, are
+ * refused. A second login of one identity sends the earlier connection the offline push 0x9101
+ * (flag 0xCC01).
  */
 public class CheckinApi {
 
@@ -159,6 +160,10 @@ public class CheckinApi {
         int result = 0;
         switch (msgId) {
             case 0x1100:
+                if (!snByIdentity.containsKey(key)) { // no sn from the check-in: refused, the session not opened
+                    result = 1;
+                    break;
+                }
                 Socket earlier = sessions.put(key, c);
                 if (earlier != null && earlier != c) {
                     push(earlier, identity, "Your account has logged in on another device.");

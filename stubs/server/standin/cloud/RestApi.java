@@ -5,6 +5,7 @@
  * Strava links are kept in memory. Read from dataDir: devices.json (the models offered for binding),
  * faq.json (per app package; its pages under faq/), weather.json (per city), oauth.json (OAuth
  * consumers and tokens), versions/firmware|ui/<packtype>/<version>.* and versions/app/<package>/<version>.*
+ * (beside an app version, <version>.json: its isforced and versionDesc for upGrade).
  * Also served: GET /files/… (uploads and data files), GET /strava/link?userId= (the link page; opening
  * it links the account), GET /outbox?account= (the verify-code message a real service would send).
  */
@@ -181,7 +182,8 @@ public class RestApi {
                 Map<String, String> d = devices.get(mac);
                 if (d != null && !d.get("userId").equals(u.get("userId"))) return fail("this bracelet is bound to another account");
                 if (d == null) {
-                    d = new HashMap<>(Map.of("sn", "SN" + ids.incrementAndGet(), "androidonlymark", mac, "wxqrcode", "",
+                    // the sn is digits: the upload header carries it as BCD
+                    d = new HashMap<>(Map.of("sn", String.format("%012d", ids.incrementAndGet()), "androidonlymark", mac, "wxqrcode", "",
                             "userId", u.get("userId"), "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
                     devices.put(mac, d);
                 }
@@ -253,7 +255,10 @@ public class RestApi {
                 JsonObject cur = JsonParser.parseString(p.get("curtVersionList")).getAsJsonArray().get(0).getAsJsonObject();
                 File f = newest("app/" + cur.get("apppackname").getAsString(), "", Long.parseLong(cur.get("version").getAsString()));
                 if (f == null) return ok(List.of());
-                String info = GSON.toJson(Map.of("isforced", 0, "packPath", url(f), "version", version(f), "versionDesc", ""));
+                File about = new File(f.getParentFile(), version(f) + ".json"); // {"isforced":0|1,"versionDesc":…}
+                JsonObject a = about.isFile() ? JsonParser.parseString(Files.readString(about.toPath())).getAsJsonObject() : new JsonObject();
+                String info = GSON.toJson(Map.of("isforced", a.has("isforced") ? a.get("isforced").getAsInt() : 0, "packPath", url(f),
+                        "version", version(f), "versionDesc", a.has("versionDesc") ? a.get("versionDesc").getAsString() : ""));
                 return ok(List.of(Map.of("flag", 0, "info", info)));
             }
             default:
@@ -305,7 +310,7 @@ public class RestApi {
         File best = null;
         for (File f : d == null || d.listFiles() == null ? new File[0] : d.listFiles()) {
             String v = version(f);
-            if (v.matches("\\d+") && v.startsWith(prefix) && Long.parseLong(v) > above
+            if (v.matches("\\d+") && !f.getName().endsWith(".json") && v.startsWith(prefix) && Long.parseLong(v) > above
                     && (best == null || Long.parseLong(v) > Long.parseLong(version(best)))) best = f;
         }
         return best;
