@@ -46,10 +46,10 @@ import java.util.UUID;
  * (the phone writes FBA2; the band notifies on FBA1, and on FBA3 for what it starts itself). A frame
  * either way is AE, a checksum (the low byte of the sum of the bytes after it), a flag byte (bit 7 on
  * the phone's reads, bit 1 when the sender wants an ACK 0xFF back, bit 2 for a payload over 14 bytes),
- * the command, the payload length LE16 and the payload, cut into 20-byte writes or notifications. The band answers the bind 0x60 with 0x61 (its state, then the versions and
- * feature mask given to it), the battery read 0x29 with 0x27 [charging, level], and a read of a
- * setting with what the phone last wrote, or its factory setting (every message type on, 0x40; its
- * pages, 0x0C). The sync's open 0x20 [FF] sends the records its user gave it (0x21 [0], per day
+ * the command, the payload length LE16 and the payload, cut into 20-byte writes or notifications.
+ * The band answers the bind 0x60 with 0x61 (its state, then the versions and feature mask given to
+ * it), the battery read 0x29 with 0x27 [charging, level], and a read of a setting with what the phone
+ * last wrote, or its factory setting (every message type on, 0x40; its pages, 0x0C). The sync's open 0x20 [FF] sends the records its user gave it (0x21 [0], per day
  * 0x22..0x26 as year-2000, month, day, count and the records, 0x2E per workout, 0x21 [1]), which it
  * then drops; the close 0x20 [1] gets nothing. A measure start 0x2D [type, 1] (1 heart rate, 2 blood
  * pressure, 4 SpO2) takes the next value given of that kind and sends it, timed now, as a one-record
@@ -374,7 +374,7 @@ public class Band {
         send(NOTIFY, cmd, true, p.toByteArray());
     }
 
-    /** A measurement of kind cmd (0x24..0x26): the earliest value given of that kind, timed now; none is sent when none is left. */
+    /** A measurement of kind cmd (0x24..0x26): the next value its user gave of that kind, timed now; nothing is sent when none is left. */
     private void measure(int cmd) {
         int size = SIZE[cmd - 0x22];
         for (Map<Integer, ByteArrayOutputStream> records : days.values()) {
