@@ -208,7 +208,7 @@ public class AccountScreensTest {
         assertEquals("0", new JSONObject(host.post("login", "account=13800000105&password=secret2")).getString("retCode"));
 
         Activity about = open(settings, R.id.about_rl);
-        assertEquals("[About, Lanvano Health, Version 1.0]", Host.texts(about.findViewById(android.R.id.content)).toString());
+        assertEquals("[Back, About, Lanvano Health, Version 1.0]", Host.texts(about.findViewById(android.R.id.content)).toString());
 
         settings.findViewById(R.id.check_update_rl).performClick();   // the stand-in cloud has app version 1100
         host.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
