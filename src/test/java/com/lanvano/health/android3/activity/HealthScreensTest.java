@@ -280,20 +280,19 @@ public class HealthScreensTest {
         assertEquals("76", text(screen, R.id.lower_heartrate));
     }
 
-    /** The home screen with the stand-in band linked, as a bound user opens the app. */
-    private static MainActivity home() throws Exception {
+    /** The home screen, which links and binds the stand-in band the user bound. */
+    private static MainActivity home() {
         ReflectionHelpers.setStaticField(BraceletManager.class, "manager", null);
         ReflectionHelpers.setStaticField(Device.class, "managerInstance", null);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Band band = new Band("B5", "C0:FF:EE:00:00:01", "2.3", "1.1.2.3", 0x20, 0x2006, "1.0.0");
-        BraceletManager.init(app);
-        BraceletManager.getManager().connect(band.device);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Settings.bracelet().putBoolean("key_privacy_policy", true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("02:00:00:00:00:00");
+        Band band = new Band("B5", "C0:FF:EE:00:00:01", "2.3", "1.1.2.3", 0xA0, 0x2006, "1.0.0");
         Settings.bracelet().putString("key_latst_connected_mac", band.device.getAddress());
-        return open(MainActivity.class);
+        MainActivity home = open(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
     }
 
     /** Taps a view of the screen; the screen it opens, which must be the given one. */
@@ -306,7 +305,7 @@ public class HealthScreensTest {
     }
 
     @Test
-    public void bloodOxygenOpensFromHomeWithTheDaysReadings() throws Exception {
+    public void bloodOxygenOpensFromHomeWithTheDaysReadings() {
         for (int[] r : new int[][]{{600, 97}, {660, 93}}) {
             BloodORowItem item = new BloodORowItem();
             item.setDate(today);
@@ -323,7 +322,7 @@ public class HealthScreensTest {
     }
 
     @Test
-    public void workoutsOpenFromHomeWithTheDaysTotals() throws Exception {
+    public void workoutsOpenFromHomeWithTheDaysTotals() {
         for (int[] r : new int[][]{{1800, 3000, 90000}, {1500, 2000, 60000}}) {
             SportsResultItem item = new SportsResultItem();
             item.setSn("C0:FF:EE:00:00:01");
