@@ -567,7 +567,7 @@ public class BandD3Parser {
         byte month = parser.readByte();
         byte day = parser.readByte();
 
-        byte size = parser.readByte();
+        int size = parser.readByteToInt();
 
         Calendar calendar = Calendar.getInstance();
         int syearValue = calendar.get(Calendar.YEAR);
