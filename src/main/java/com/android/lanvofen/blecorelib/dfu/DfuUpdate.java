@@ -120,7 +120,11 @@ public class DfuUpdate implements OnScannerDeviceListener {
 
     @Override
     public void onScanFailure(String errorCode) {
-
+        Log.d(TAG, "onScanFailure errorCode=" + errorCode);
+        isScanning = false;
+        if (mDfuUpdate == this) {
+            bleManager.getCallbacks().onOtaUpdateReceived(OtaMode.ERROR, 0);
+        }
     }
 
 
