@@ -259,11 +259,10 @@ public class Packparser {
 	}
 	
 	/**
-	 * The check asks for four bytes though only three are consumed, so a value ending exactly on
-	 * the last byte returns 0.
+	 * The check asks for three bytes, matching the three consumed, low byte first.
 	 */
 	public int read3ByteLH() {
-		if (mCursor + 3 < buffer.length) {
+		if (mCursor + 2 < buffer.length) {
 			int ans = ((0x000000FF & (int)(buffer[mCursor + 2])) << 16) |
 				((0x000000FF & (int)(buffer[mCursor + 1])) << 8) |
 				(0x000000FF & (int)(buffer[mCursor]));
