@@ -60,14 +60,17 @@ public class Scanner {
                     BluetoothDevice device = result.getDevice();
                     int rssi = result.getRssi();
                     DebugLogger.d(TAG, "onScanResult rssi="  + rssi);
-                    // getScanRecord can return null for some results; the following getters would
-                    // then throw inside the callback.
+                    // getScanRecord can return null for some results; the following getters are
+                    // only logged when a record is present.
                     android.bluetooth.le.ScanRecord scanRecord  = result.getScanRecord();
-                    DebugLogger.d(TAG, "Record advertise flags: 0x" + Integer.toHexString(scanRecord.getAdvertiseFlags()));
-                    DebugLogger.d(TAG, "Record Tx power level: " + scanRecord.getTxPowerLevel());
-                    DebugLogger.d(TAG, "Record device name: " + scanRecord.getDeviceName());
-                    DebugLogger.d(TAG, "Record service UUIDs: " + scanRecord.getServiceUuids());
-                    DebugLogger.d(TAG, "Record service data: " + scanRecord.getServiceData());
+                    if (scanRecord != null)
+                    {
+                        DebugLogger.d(TAG, "Record advertise flags: 0x" + Integer.toHexString(scanRecord.getAdvertiseFlags()));
+                        DebugLogger.d(TAG, "Record Tx power level: " + scanRecord.getTxPowerLevel());
+                        DebugLogger.d(TAG, "Record device name: " + scanRecord.getDeviceName());
+                        DebugLogger.d(TAG, "Record service UUIDs: " + scanRecord.getServiceUuids());
+                        DebugLogger.d(TAG, "Record service data: " + scanRecord.getServiceData());
+                    }
                     bluettothDeviceChange(device, scanRecord, rssi);
                 }
 
