@@ -17,23 +17,31 @@ public class ContextUtil
     public static String getLocalMacAddress()
     {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        // The default adapter can be null on a device without Bluetooth, and this call would then
-        // throw.
+        // The default adapter is null on a device without Bluetooth; there is no address then.
+        if (adapter == null)
+        {
+            return null;
+        }
         if (!adapter.isEnabled())
         {
             boolean isOk = adapter.enable();
             if (isOk)
             {
                 // Busy-waits in 100 ms steps until the adapter reports STATE_ON, blocking the
-                // caller with no timeout; if the adapter never reaches STATE_ON, this never
-                // returns.
+                // caller with no timeout; it stops waiting if the adapter leaves STATE_TURNING_ON
+                // without reaching STATE_ON.
+                boolean wasTurningOn = false;
                 while (true)
                 {
-                    if (adapter.getState() == BluetoothAdapter.STATE_TURNING_ON)
+                    int state = adapter.getState();
+                    if (state == BluetoothAdapter.STATE_TURNING_ON)
                     { // 打开中
-
-                    } else if (adapter.getState() == BluetoothAdapter.STATE_ON)
+                        wasTurningOn = true;
+                    } else if (state == BluetoothAdapter.STATE_ON)
                     { // 已打开
+                        break;
+                    } else if (wasTurningOn)
+                    {
                         break;
                     }
                     try
