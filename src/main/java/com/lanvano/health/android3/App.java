@@ -256,6 +256,7 @@ public class App extends LitePalApplication {
                     NetUtil.downLoadFirmware(url, new Callback() {
                         @Override
                         public void onFailure(final Request request, final IOException e) {
+                            targetFile.delete();
                         }
 
                         @Override
@@ -265,10 +266,16 @@ public class App extends LitePalApplication {
                                 FileOutputStream fos = new FileOutputStream(targetFile);
                                 int len = 0;
                                 byte[] buf = new byte[1024];
-                                while ((len = is.read(buf)) != -1) {
-                                    fos.write(buf, 0, len);
+                                try {
+                                    while ((len = is.read(buf)) != -1) {
+                                        fos.write(buf, 0, len);
+                                    }
+                                    fos.flush();
+                                } catch (IOException e) {
+                                    fos.close();
+                                    targetFile.delete();
+                                    throw e;
                                 }
-                                fos.flush();
                                 fos.close();
 
                                 otaRun = new Runnable() {
