@@ -658,6 +658,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFail(ServerError error) {
+                DialogUtil.closeProgress();
+                ToastUtils.showLong(mContext, R.string.send_fail);
+                setupView();
             }
         });
 
