@@ -290,13 +290,13 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
                 mThreadPool.submit(new Runnable() {
                     @Override
                     public void run() {
-                        mList.add(device);
-                        Collections.sort(mList, comparator);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Adapter notifications must run on the main thread, so the full
-                                // refresh is posted back after the sort.
+                                // The list and adapter notifications must be touched on the main
+                                // thread, so the insertion, sort and full refresh are posted back.
+                                mList.add(device);
+                                Collections.sort(mList, comparator);
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -493,10 +493,13 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
         }
         // model code of the first model whose bluetooth name matches
         String devicetypecode = null;
-        // Inner lists are not null-checked here, unlike in the scan filter.
+        // Null inner lists are skipped, as in the scan filter.
         if (listsort != null) {
             search:
             for (DeviceSortBean deviceSortBean : listsort) {
+                if (deviceSortBean.list == null) {
+                    continue;
+                }
                 for (DeviceModelBean deviceModelBean : deviceSortBean.list) {
                     if (!namech.equals(deviceModelBean.bloothname)) {
                         continue;
@@ -520,10 +523,13 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
                         try {
                             JSONObject jsonObject = new JSONObject((String) o);
                             String retCode = jsonObject.optString("retCode");
-                            jsonObject.optString("message");
-                            // A retCode other than "0" is ignored without calling bindFail; only a
-                            // transport failure in onFail reports a failure.
-                            if ("0".equals(retCode)) {
+                            String msg = jsonObject.optString("message");
+                            // A retCode other than "0" closes the progress dialog and reports the
+                            // server message through bindFail.
+                            if (!"0".equals(retCode)) {
+                                DialogUtil.closeProgress();
+                                bindFail(msg);
+                            } else {
                                 String data = jsonObject.optString("data");
                                 // The user's detail info is requested again whenever the server
                                 // reports a successful bind.
