@@ -193,7 +193,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             mParameters = mCamera.getParameters();
             mParameters.setPictureFormat(PixelFormat.JPEG);
             // Width and height are swapped because the preview is rotated for a portrait screen.
-            mParameters.setPreviewSize(screenHeight, screenWidth);
+            if (support_list.contains(mCamera.new Size(screenHeight, screenWidth))) {
+                mParameters.setPreviewSize(screenHeight, screenWidth);
+            }
             mParameters.setPictureSize(localWidth, localHight);
             mParameters.set("jpeg-quality", 100);
             List<String> support_focus_list = mParameters
@@ -261,8 +263,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             // A repeat count of 0 fires only on the first press, not while the key is held.
-            if (mCamera != null && event.getRepeatCount() == 0) {
-                mCamera.takePicture(mShutterCallback, null, pictureCallback);
+            if (mCamera != null && canTake && event.getRepeatCount() == 0) {
+                takePick();
             }
         }
         return super.onKeyDown(keyCode, event);
