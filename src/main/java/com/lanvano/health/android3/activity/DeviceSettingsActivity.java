@@ -433,8 +433,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * sports" toast.
      */
     private void requestWxqrcode(String deviceAddress, String deviceCode) {
-        // An empty device code already returns here, so the name-based lookup below never runs.
-        if (TextUtils.isEmpty(deviceAddress) || TextUtils.isEmpty(deviceCode)) {
+        // An empty device code falls back to the code looked up by the band name below.
+        if (TextUtils.isEmpty(deviceAddress)) {
             ToastUtils.showShort(getApplicationContext(), R.string.not_in_wechat_sports);
             return;
         }
