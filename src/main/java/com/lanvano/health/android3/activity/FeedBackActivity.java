@@ -253,19 +253,23 @@ public class FeedBackActivity extends BaseActivity implements AdapterView.OnItem
                                 uploadBean.state = true;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showLong(mContext, R.string.send_fail);
+                                return;
                             }
+                        } else {
+                            ToastUtils.showLong(mContext, R.string.send_fail);
+                            return;
                         }
-                        // A reply that is not a String or not valid JSON leaves url empty, yet the
-                        // chain still moves on. Because url stays empty, the next TYPE_UPLOAD
-                        // picks the same bean again.
+                        // A reply that is not a String or not valid JSON stops the chain, as a
+                        // non-zero code does; only a usable reply moves on to the next image.
                         mHandler.sendEmptyMessage(TYPE_UPLOAD);
                     }
 
                     @Override
                     public void onFail(ServerError error) {
-                        // A failed request sends TYPE_UPLOAD again without setting url, so the
-                        // same bean is picked once more.
-                        mHandler.sendEmptyMessage(TYPE_UPLOAD);
+                        // A failed request stops the chain; the user can press submit again.
+                        DialogUtil.closeProgress();
+                        ToastUtils.showLong(mContext, R.string.send_fail);
                     }
                 });
     }
