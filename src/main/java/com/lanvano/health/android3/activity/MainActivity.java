@@ -1382,11 +1382,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // mReceiver, so they do nothing.
         stateFilter.addAction("com.hoin.action.WAKE_UP_BLE");
         /****添加配对绑定改变监听*****/
-        stateFilter.addAction("ferace_action_user_info_change");
-        stateFilter.addAction(Constant.ACTION_OFFLINE);
         stateFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
         stateFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         registerReceiver(mReceiver, stateFilter);
+        // The app's own actions are registered apart: from Android 13 on other apps cannot send
+        // them, while the Bluetooth stack's broadcasts above still arrive.
+        IntentFilter appFilter = new IntentFilter("ferace_action_user_info_change");
+        appFilter.addAction(Constant.ACTION_OFFLINE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, appFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, appFilter);
+        }
     }
 
     /**
