@@ -112,7 +112,11 @@ public class OtaActivity extends BaseActivity {
       BraceletManager.getManager().getCmdSender().nordicDfu(filePath);
     } else {
       boolean needDecode = (isUI ? SoftwareManager.getManager().getLastUiSoftwareInfo() : SoftwareManager.getManager().getLastFirmware()).isNeedDecode();
-      BraceletManager.getManager().getCmdSender().setOtaFile(needDecode ? decrypt(readBinary()) : readBinary());
+      byte[] binary = readBinary();
+      if (binary == null) {
+        return;
+      }
+      BraceletManager.getManager().getCmdSender().setOtaFile(needDecode ? decrypt(binary) : binary);
     }
   }
 
