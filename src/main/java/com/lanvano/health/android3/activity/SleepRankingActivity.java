@@ -174,7 +174,7 @@ public class SleepRankingActivity extends BaseActivity {
         }
         for (SleepRowItem item : allList) {
             bean.daySleep += item.getSleepDuration();
-            bean.inSleepTime += item.getStartTime();
+            bean.inSleepTime += toSleepInOffset(item.getStartTime());
             bean.outSleepTime += item.getEndTime();
             bean.deepSleep += item.getDeepSleep();
             bean.lightSleep += item.getLightSleep();
@@ -184,7 +184,7 @@ public class SleepRankingActivity extends BaseActivity {
         // pull it down. Integer division drops any remainder.
         int days = allList.size();
         bean.daySleep /= days;
-        bean.inSleepTime /= days;
+        bean.inSleepTime = fromSleepInOffset(bean.inSleepTime / days);
         bean.outSleepTime /= days;
         bean.lightSleep /= days;
         bean.deepSleep /= days;
@@ -246,7 +246,7 @@ public class SleepRankingActivity extends BaseActivity {
         while (cursor.moveToNext()) {
             // Column names are the lower-case forms that LitePal uses for the table.
             bean.daySleep += cursor.getInt(cursor.getColumnIndex("sleepduration"));
-            bean.inSleepTime += cursor.getInt(cursor.getColumnIndex("starttime"));
+            bean.inSleepTime += toSleepInOffset(cursor.getInt(cursor.getColumnIndex("starttime")));
             bean.outSleepTime += cursor.getInt(cursor.getColumnIndex("endtime"));
             bean.deepSleep += cursor.getInt(cursor.getColumnIndex("deepsleep"));
             bean.lightSleep += cursor.getInt(cursor.getColumnIndex("lightsleep"));
@@ -256,7 +256,7 @@ public class SleepRankingActivity extends BaseActivity {
         // The count guard stops a division by zero.
         if (count > 0) {
             bean.daySleep /= count;
-            bean.inSleepTime /= count;
+            bean.inSleepTime = fromSleepInOffset(bean.inSleepTime / count);
             bean.outSleepTime /= count;
             bean.lightSleep /= count;
             bean.deepSleep /= count;
@@ -506,5 +506,20 @@ public class SleepRankingActivity extends BaseActivity {
             min = endTime - startTime;
         }
         return min;
+    }
+
+    /**
+     * Maps a sleep-in clock minute to an offset from midnight, with afternoon and evening times
+     * counted as negative, so times on both sides of midnight average correctly.
+     */
+    private int toSleepInOffset(int minutes) {
+        return minutes >= 12 * 60 ? minutes - 24 * 60 : minutes;
+    }
+
+    /**
+     * Maps an averaged offset from midnight back to a clock minute in the range 0 to 1439.
+     */
+    private int fromSleepInOffset(int offset) {
+        return offset < 0 ? offset + 24 * 60 : offset;
     }
 }
