@@ -42,6 +42,7 @@ public class DatabaseUtil {
                         is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(DB_PATH + DB_NAME).delete();
                     }
                 }
             }.start();
