@@ -23,7 +23,7 @@ public class CountryBean implements Serializable {
      */
     public String getFirstChar(boolean isChina) {
         if(TextUtils.isEmpty(enfirst)) {
-            enfirst = nameen.substring(0, 1);
+            enfirst = nameen.isEmpty() ? nameen : nameen.substring(0, 1);
         }
         if(TextUtils.isEmpty(chfirst)) {
             try {
