@@ -107,35 +107,41 @@ public class SMSService extends Service {
                 // Sorting by _id descending puts the newest inbox message first, and only that row
                 // is read.
                 Cursor cursor = getContentResolver().query(uri, columns, null, null, "_id desc");
-                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                    int id = cursor.getInt(0);
-                    String username = cursor.getString(1);
-                    String smsbody = cursor.getString(2);
-                    int isRead = cursor.getInt(3);
-                    String realName = getPeopleNameFromPerson(username);
-                    // A message already marked read is not forwarded.
-                    if (isRead == 1) {
-                        return;
-                    }
-                    StringBuffer sb = new StringBuffer();
-                    // Prefix order: contact name, else the raw sender address, else no prefix.
-                    if (TextUtils.isEmpty(realName)) {
-                        if (!TextUtils.isEmpty(username)) {
-                            sb.append(username).append(": ");
+                try {
+                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                        int id = cursor.getInt(0);
+                        String username = cursor.getString(1);
+                        String smsbody = cursor.getString(2);
+                        int isRead = cursor.getInt(3);
+                        String realName = getPeopleNameFromPerson(username);
+                        // A message already marked read is not forwarded.
+                        if (isRead == 1) {
+                            return;
                         }
-                    } else {
-                        sb.append(realName).append(": ");
-                    }
-                    sb.append(smsbody);
-                    DebugLogger.d(TAG, "getSMS body:" + sb.toString());
-                    // curSendId stops the same newest message from being sent twice when later
-                    // changes, such as marking it read, trigger another read.
-                    if (curSendId == id) {
-                        Log.e(TAG, "不发送重复的短信");
-                    } else {
+                        StringBuffer sb = new StringBuffer();
+                        // Prefix order: contact name, else the raw sender address, else no prefix.
+                        if (TextUtils.isEmpty(realName)) {
+                            if (!TextUtils.isEmpty(username)) {
+                                sb.append(username).append(": ");
+                            }
+                        } else {
+                            sb.append(realName).append(": ");
+                        }
+                        sb.append(smsbody);
+                        DebugLogger.d(TAG, "getSMS body:" + sb.toString());
+                        // curSendId stops the same newest message from being sent twice when later
+                        // changes, such as marking it read, trigger another read.
+                        if (curSendId == id) {
+                            Log.e(TAG, "不发送重复的短信");
+                        } else {
 
-                        NoticeUtils.sendMessageNotice(MessageMode.SMSS, sb.toString());
-                        curSendId = id;
+                            NoticeUtils.sendMessageNotice(MessageMode.SMSS, sb.toString());
+                            curSendId = id;
+                        }
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } catch (Exception e) {
