@@ -35,8 +35,13 @@ public class SportsModel extends ProtocolModel {
     @Override
     public byte[] getData() {
         int len = 0;
+        int count = 0;
         for (int i = 0; i < sportsList.size(); i++) {
             len += sportsList.get(i).getLengh();
+            if (!(sportsList.get(i) instanceof SevenMinSports)
+                    || ((SevenMinSports) sportsList.get(i)).sportItems.size() != 0) {
+                count++;
+            }
         }
         //总数据长度
         SendPacketOper so = new SendPacketOper(len + 1 + 12);
@@ -51,10 +56,9 @@ public class SportsModel extends ProtocolModel {
             so.write(totalDuration);
             so.write(calories);
             so.write(sportsLevel);
-            // This counts every list entry, including SevenMinSports entries with no items that
-            // are skipped below. So the count can be larger than the number of records actually
-            // written.
-            so.write((byte) sportsList.size());
+            // This counts every list entry except SevenMinSports entries with no items, which
+            // are skipped below.
+            so.write((byte) count);
 
             Calendar calendar = Calendar.getInstance();
             for (int i = 0; i < sportsList.size(); i++) {
