@@ -17,6 +17,7 @@ import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.protocol.ProtocolModel;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
@@ -87,10 +88,11 @@ public class DataUploader {
             return;
         }
         
-        // One timeout covers the whole batch, and the first network result of any packet cancels
-        // it.
+        // One timeout covers the whole batch; it is cancelled once every packet has a result or
+        // one packet fails.
         mTimeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_DELAY);
         int size = packets.size();
+        AtomicInteger pending = new AtomicInteger(size);
         // The index is a short because it is the key used in protocol.mapLists, and that map is
         // looked up with a short cast.
         for (short i = 0; i < size; i++) {
@@ -108,7 +110,6 @@ public class DataUploader {
                 
                 @Override
                 public void onNetResult(int arg0, int arg1, byte[] arg2) throws RemoteException {
-                    mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                     String str = "arg0:" + arg0 + "   arg1:" + arg1;
                     DebugLogger.e(TAG, "upload1，Result:" + str);
                     // On success (the ack's result, arg1, is 0) the stored rows that went into
@@ -123,16 +124,19 @@ public class DataUploader {
                                 }
                             }
                         }
-                        // Completion is judged by reference equality with the last packet, not by
-                        // counting results. If the last packet's result arrives before earlier
-                        // ones, FINISH is posted while those are still pending.
-                        if (data == packets.get(size -1)) {
+                        // Completion is judged by counting results, so FINISH is posted only
+                        // after every packet of the batch has been acknowledged.
+                        if (pending.decrementAndGet() == 0) {
+                            mTimeoutHandler.removeMessages(MSG_TIMEOUT);
                             EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FINISH));
                             isUploading = false;
                         }
                     }else {
-                        EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
-                        isUploading = false;
+                        if (pending.getAndSet(0) > 0) {
+                            mTimeoutHandler.removeMessages(MSG_TIMEOUT);
+                            EventBus.getDefault().post(new EvenActingMessag(EventMessageType.REFRESH_FAIL));
+                            isUploading = false;
+                        }
                     }
                 }
             });
