@@ -37,6 +37,7 @@ public class ScanBleService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel("channel_id_1", channelName, NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(notificationChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel_id_1");
+            builder.setSmallIcon(android.R.drawable.stat_sys_data_bluetooth);
             // Id 110 differs from MainService's id 1, so the two foreground notifications do not
             // replace each other.
             startForeground(110, builder.build());
