@@ -36,6 +36,7 @@ import com.lanvano.health.android3.entity.CountryBean;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -244,7 +245,7 @@ public class ContextUtil {
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -257,7 +258,7 @@ public class ContextUtil {
             NetworkInfo mMobileNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mMobileNetworkInfo != null) {
-                return mMobileNetworkInfo.isAvailable();
+                return mMobileNetworkInfo.isConnected();
             }
         }
         return false;
@@ -350,9 +351,14 @@ public class ContextUtil {
     }
 
     public static float get2xiaoshu(String number) {
-        // Formatting through a string rounds to two decimals. Under a locale with a comma
-        // separator the string fails to parse, and toFloat then returns 0.
-        return toFloat(getXiaoshu2String(toDouble(number)));
+        // Formatting through a string rounds to two decimals. The string always uses a dot
+        // separator, so it parses under any locale.
+        return parse2xiaoshu(toDouble(number));
+    }
+
+    private static float parse2xiaoshu(double value) {
+        DecimalFormat decimalFormat = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        return toFloat(decimalFormat.format(value));
     }
 
     /**
@@ -375,7 +381,7 @@ public class ContextUtil {
         // A zero divisor yields Infinity or NaN, which then goes through the same string round
         // trip as above.
         float res = currentValue / cele * 100;
-        return toFloat(getXiaoshu2String(res));
+        return parse2xiaoshu(res);
     }
 
     private static long lastClickTime;
@@ -515,21 +521,21 @@ public class ContextUtil {
         }
         int checkLocationSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // Fine location is requested first, and coarse location only once fine is granted. With a
-        // non-Activity context nothing is requested, and the method returns true.
+        // non-Activity context nothing is requested, and the method returns false.
         if (checkLocationSelfPermission != PackageManager.PERMISSION_GRANTED) {
             if (context instanceof Activity) {
                 String[] purviewString = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 ActivityCompat.requestPermissions((Activity) context, purviewString, option);
-                return false;
             }
+            return false;
         } else {
             int checkCoarseLocationSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (checkCoarseLocationSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 if (context instanceof Activity) {
                     String[] purviewString = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
                     ActivityCompat.requestPermissions((Activity) context, purviewString, option);
-                    return false;
                 }
+                return false;
             }
         }
         return true;
@@ -855,11 +861,10 @@ public class ContextUtil {
             //希伯来语 从右向左
             languageMode = LanguageMode.IW;
         } else if (language.endsWith("az") || language.endsWith("uz") || language.endsWith("sr")) {
-            // getDisplayScript returns a localized display name, not a script code. It is compared
-            // here against "cyrl".
+            // getScript returns the ISO 15924 script code. It is compared here against "Cyrl".
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String script = locale.getDisplayScript();
-                if (script.equals("cyrl")) {
+                String script = locale.getScript();
+                if (script.equalsIgnoreCase("Cyrl")) {
                     languageMode = LanguageMode.CYRL;
                 } else {
                     languageMode = LanguageMode.LATIN;
