@@ -28,9 +28,7 @@ public class PhotoPicker {
     }
 
     public static PhotoPicker create() {
-        if (sSelector == null) {
-            sSelector = new PhotoPicker();
-        }
+        sSelector = new PhotoPicker();
         return sSelector;
     }
 
