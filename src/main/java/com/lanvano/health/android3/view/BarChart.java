@@ -208,7 +208,7 @@ public class BarChart extends View {
                     break;
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isDown = false;
             // selectedItem is never cleared, so every later ACTION_UP deselects the last touched
             // bar and calls onItemDisSelected again.
