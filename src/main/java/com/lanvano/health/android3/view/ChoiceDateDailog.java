@@ -22,8 +22,7 @@ public abstract class ChoiceDateDailog extends BaseDialog {
     }
 
     /**
-     * title is a string resource id and must be valid, since onCreate sets it on the title view
-     * without checking for 0.
+     * title is a string resource id; onCreate sets it on the title view unless it is 0.
      */
     public ChoiceDateDailog(Context context, int title) {
         super(context, R.style.dialog_style_holo);
@@ -44,7 +43,9 @@ public abstract class ChoiceDateDailog extends BaseDialog {
         datePicker = (DatePicker) findViewById(R.id.date_picker);
 
         dialog_title = (TextView) findViewById(R.id.dialog_title);
-        dialog_title.setText(title);
+        if (title != 0) {
+            dialog_title.setText(title);
+        }
         // initValue runs after the picker is found, so subclasses can preset datePicker there.
         initValue();
 
