@@ -45,8 +45,7 @@ public class CustomLineChart extends LineChart {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
         }
-        // Always false, and the superclass is never called, so the chart itself never handles
-        // touches through this path.
-        return false;
+        // The superclass handles the touch, so the chart itself still highlights, scrolls and zooms.
+        return super.dispatchTouchEvent(ev);
     }
 }
