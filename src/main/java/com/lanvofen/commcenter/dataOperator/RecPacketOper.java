@@ -213,7 +213,7 @@ public class RecPacketOper extends DataPacket {
 		
 		// There are six single-byte fields, read in order. The wire month is 1-based, while
 		// Calendar's is 0-based.
-		calendar.set(Calendar.YEAR, readByte());
+		calendar.set(Calendar.YEAR, 2000 + readByte());
 		calendar.set(Calendar.MONTH, readByte() - 1);
 		calendar.set(Calendar.DAY_OF_MONTH, readByte());
 		
