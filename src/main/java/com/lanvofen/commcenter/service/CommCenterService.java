@@ -102,6 +102,17 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
         return mBinder;
     }
 
+    @Override
+    public void onDestroy() {
+        mExecutor.shutdownNow();
+        if (mProxy != null) {
+            mProxy.StopNetServiceProxy();
+            mProxy = null;
+        }
+        mLogging = false;
+        super.onDestroy();
+    }
+
     public void registerDataChangeListener(ResultListener resultListener) {
         mListener = resultListener;
     }
@@ -204,7 +215,9 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onCheckin(device, login);
+                        if (!mExecutor.isShutdown()) {
+                            onCheckin(device, login);
+                        }
                     }
                 });
             }
