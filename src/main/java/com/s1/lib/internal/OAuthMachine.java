@@ -20,7 +20,7 @@ abstract public class OAuthMachine {
 
 	private final static Pattern Pattern_Token = Pattern.compile("oauth_token=([\\s\\S]+?)&");
 
-	private final static Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([\\s\\S]+)");
+	private final static Pattern Pattern_Secret = Pattern.compile("oauth_token_secret=([^&]+)");
 
 	private final static Pattern Pattern_AuthorizedToken = Pattern.compile("oauth_token=([\\s\\S]+?)&");
 
