@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -67,8 +68,8 @@ public class RequestExecutor {
 	public static final int FLAG_SNS = 1 << 28;	
 
 	/**
-	 * These hold the response bodies of the file uploads. They are static, so they are shared by
-	 * every call to the matching upload method.
+	 * sb3 holds the response body of video uploads. It is static, so it is shared by every call to
+	 * the video upload method. File uploads use their own local buffer.
 	 */
 	static StringBuilder sb2 = null;
 	static StringBuilder sb3 = null;
@@ -780,7 +781,7 @@ public class RequestExecutor {
 	
 	/**
 	 * The method argument is not used; the upload is always a multipart POST. Exceptions are
-	 * printed on the worker thread, and the callback is not told about them.
+	 * printed on the worker thread and reported to the callback through onFail.
 	 */
 	public static void makeUploadFileRequest( final String method , final String url, final HashMap<String, ?> params, final RequestCallback cb) {
 		sThreadPoolExecutor.execute(new Runnable() {
@@ -791,6 +792,14 @@ public class RequestExecutor {
 					requestHttpPostFile(url, params, cb);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (cb != null) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								cb.onFail(new ServerError());
+							}
+						});
+					}
 				}
 			}
 		});
@@ -804,8 +813,7 @@ public class RequestExecutor {
 	private static void requestHttpPostFile(final String url ,final HashMap<String, ?> mParams, final RequestCallback cb) throws Exception {
 		String BOUNDARY = UUID.randomUUID().toString();
 		String filename = "";
-		sb2 = null;
-		sb2 = new StringBuilder();
+		final StringBuilder sb2 = new StringBuilder();
 		URL urlobj = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) urlobj.openConnection();
 		conn.setReadTimeout(HTTP_TIMEOUT);
@@ -882,7 +890,7 @@ public class RequestExecutor {
 		outStream.write(("--" + BOUNDARY + "--\r\n").getBytes());
 		outStream.flush();
 		// After an IOException, the status code is asked for once more. If that second call also
-		// throws, the exception leaves this method and no callback is made.
+		// throws, the exception leaves this method and the caller reports onFail.
 		try {
 			ret = conn.getResponseCode();
 		} catch (IOException e) {
@@ -892,14 +900,13 @@ public class RequestExecutor {
 		}
 
 		if (ret == 200) {
-			InputStream is1 = conn.getInputStream();
+			InputStreamReader is1 = new InputStreamReader(conn.getInputStream(), "UTF-8");
 			int ch;
 			while (true) {
 				if ((ch = is1.read()) == -1) {
 					break;
 				}
-				// Each byte becomes one char, so any multi-byte UTF-8 text in the response is not
-				// decoded.
+				// The response is decoded as UTF-8, so each read gives one decoded char.
 				sb2.append((char) ch);
 			}
 			is1.close();
@@ -941,6 +948,14 @@ public class RequestExecutor {
 					requestHttpPostVideoFile(url, params, cb);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (cb != null) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								cb.onFail(new ServerError());
+							}
+						});
+					}
 				}
 			}
 		});
