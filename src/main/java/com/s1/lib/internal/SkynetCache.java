@@ -421,9 +421,9 @@ public class SkynetCache {
 
                 // "1" means read the id from a game-center provider and "2" means read it from the
                 // other provider. Any other value leaves no id stored.
-                if (isFromGC.equals("1")) {
+                if ("1".equals(isFromGC)) {
                     tmpChannelId = getChannelIdFromGameCenter();
-                } else if (isFromGC.equals("2")) {
+                } else if ("2".equals(isFromGC)) {
                     tmpChannelId = getChannelIdFromGPlus();
                 }
 
@@ -498,8 +498,13 @@ public class SkynetCache {
         private static String getChannelIdFromContentProvider(String authority) {
             String channelId = null;
             Uri uri = Uri.parse("content://" + authority + "/channel_id");
-            Cursor cursor = sAppContext.getContentResolver().query(uri,
-                    new String[]{"channel_id"}, null, null, null);
+            Cursor cursor = null;
+            try {
+                cursor = sAppContext.getContentResolver().query(uri,
+                        new String[]{"channel_id"}, null, null, null);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             if (cursor != null) {
                 if (cursor.moveToNext()) channelId = cursor.getString(0);
                 cursor.close();
