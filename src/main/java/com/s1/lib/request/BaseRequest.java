@@ -95,8 +95,15 @@ public abstract class BaseRequest {
     	
     	boolean haveException;
     	Exception exception;
-    	BaseResponse response1;
+    	BaseResponse response1 = null;
     	do {
+    		if (response1 != null && response1.mResponseStream != null) {
+    			try {
+    				response1.mResponseStream.close();
+    			} catch (IOException e) {
+    			}
+    			mResponseStream = null;
+    		}
     		// Per-attempt flags are reset here. The response fields from an earlier attempt are
     		// not cleared and can carry over into a failed retry.
     		mIsTimeout = false;
@@ -111,6 +118,7 @@ public abstract class BaseRequest {
     			onBeforeExecute(client, mRequest);
     			execute(client, mRequest);
     		}catch (Exception e) {
+    			 sTimeoutHandler.removeCallbacks(mTimeoutRunnable);
     			 if (RequestConfiguration.DEBUG_VERSION) {
     				 e.printStackTrace();
     			 }
