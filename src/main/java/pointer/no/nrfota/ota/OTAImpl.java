@@ -259,14 +259,13 @@ public class OTAImpl extends OTAInitializer {
                 }
                 case 3: {
                     Log.e("debug_w", "接下来开始写json配置信息");
-                    state = 4;
                     byte[] buffer = new byte[20];
                     int size;
                     try {
-                        // Init data goes out in 20-byte no-response writes inside one callback,
-                        // without waiting between writes. A short final read is copied so that
-                        // only its bytes are sent.
-                        while ((size = initStream.read(buffer, 0, buffer.length)) != -1) {
+                        // Init data goes out in 20-byte no-response writes, one per write
+                        // completion; the stream end moves on to the next step. A short final
+                        // read is copied so that only its bytes are sent.
+                        if ((size = initStream.read(buffer, 0, buffer.length)) != -1) {
                             byte[] chunk;
                             if (buffer.length != size) {
                                 chunk = new byte[size];
@@ -278,11 +277,13 @@ public class OTAImpl extends OTAInitializer {
                             dataCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                             dataCharacteristic.setValue(chunk);
                             OTAImpl.this.gatt.writeCharacteristic(dataCharacteristic);
+                            break;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
-                    break;
+                    // end of init data: continue with the next step below
                 }
                 case 4 : {
                     state = 5;
@@ -339,6 +340,10 @@ public class OTAImpl extends OTAInitializer {
             switch (key){
                 case 16: {
                     // response to a control point request, data[1] names the request
+                    if (data[2] != 1) {
+                        callback.onFailure();
+                        break;
+                    }
                     switch (data[1]){
                         case 1: {
                             state = 3;
