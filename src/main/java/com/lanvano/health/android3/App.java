@@ -555,6 +555,9 @@ public class App extends LitePalApplication {
         if (splist != null) {
             outerloop:
             for (DeviceSortBean sb : splist) {
+                if (sb.list == null) {
+                    continue;
+                }
                 for (DeviceModelBean db : sb.list) {
                     if (name.equals(db.bloothname)) {
                         code = db.code;

@@ -398,6 +398,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         List<DeviceSortBean> deviceSortList = UserBean.getInstance().deviceSortList;
         if (deviceSortList != null) {
             outer: for (DeviceSortBean deviceSortBean : deviceSortList) {
+                if (deviceSortBean.list == null) {
+                    continue;
+                }
                 for (DeviceModelBean item : deviceSortBean.list) {
                     if (braceletName.equals(item.bloothname)) {
                         deviceModelBean = item;

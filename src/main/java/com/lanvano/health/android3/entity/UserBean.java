@@ -188,6 +188,9 @@ public class UserBean implements Serializable {
         if (!TextUtils.isEmpty(macAddress)) {
             if (deviceList.size() != 0) {//有绑定设备
                 for (DeviceSortBean sortItem : deviceSortList) {
+                    if (sortItem.list == null) {
+                        continue;
+                    }
                     for (DeviceModelBean modelItem : sortItem.list) {
                         if (macAddress.equalsIgnoreCase(modelItem.bloothname)) {
                             return modelItem.code;
