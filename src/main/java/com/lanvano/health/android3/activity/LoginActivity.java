@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,7 +51,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.forget_tv).setOnClickListener(this);
         IntentFilter filter = new IntentFilter(HoinIOT.ACTION_LOGIN_SUCC);
         filter.addAction("ferace_action_user_info_change");
-        registerReceiver(loginReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(loginReceiver, filter);
+        }
     }
 
     @Override

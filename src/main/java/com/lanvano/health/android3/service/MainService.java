@@ -93,7 +93,11 @@ public class MainService extends Service  implements ResultListener{
         filter.addAction("ferace_action_user_info_change");
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("ferace_action_ble_bond_state_changed");
-        registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mReceiver, filter);
+        }
     }
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
