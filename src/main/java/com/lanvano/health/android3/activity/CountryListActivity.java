@@ -187,8 +187,7 @@ public class CountryListActivity extends BaseActivity {
         public int getPositionForSection(char chr) {
             for (CountryBean item : mList) {
                 String letter = item.getFirstChar(isCh).toUpperCase();
-                char firstChar = letter.charAt(0);
-                if (firstChar == chr) {
+                if (!letter.isEmpty() && letter.charAt(0) == chr) {
                     return mList.indexOf(item);
                 }
             }
