@@ -68,12 +68,6 @@ public class RequestExecutor {
 	public static final int FLAG_SNS = 1 << 28;	
 
 	/**
-	 * sb3 holds the response body of video uploads. It is static, so it is shared by every call to
-	 * the video upload method. File uploads use their own local buffer.
-	 */
-	static StringBuilder sb2 = null;
-	static StringBuilder sb3 = null;
-	/**
 	 * The value is in milliseconds. Video uploads multiply it by 40.
 	 */
 	private static final int HTTP_TIMEOUT = 15000;
@@ -964,8 +958,7 @@ public class RequestExecutor {
 	private static void requestHttpPostVideoFile(final String url ,final HashMap<String, ?> mParams, final RequestCallback cb) throws Exception {
 		String BOUNDARY = UUID.randomUUID().toString();
 		String filename = "";
-		sb3 = null;
-		sb3 = new StringBuilder();
+		final StringBuilder sb3 = new StringBuilder();
 		URL urlobj = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection) urlobj.openConnection();
 		// The read and connect timeouts are each 15000 × 40 = 600000 ms, which is ten minutes.
@@ -1045,7 +1038,7 @@ public class RequestExecutor {
 		}
 
 		if (ret == 200) {
-			InputStream is1 = conn.getInputStream();
+			InputStreamReader is1 = new InputStreamReader(conn.getInputStream(), "UTF-8");
 			int ch;
 			while (true) {
 				if ((ch = is1.read()) == -1) {
