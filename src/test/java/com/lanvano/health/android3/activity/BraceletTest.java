@@ -167,6 +167,28 @@ public class BraceletTest {
     }
 
     @Test
+    public void syncStoresADayOfHeartRatesTakenEveryTenMinutes() {
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        for (int minute = 0; minute < 24 * 60; minute += 10) {
+            band.heartRate(yesterday, minute, 70);
+        }
+        bind();
+        assertEquals(144, count(HeartrateRowItem.class));   // the day's record count, 144, is one unsigned byte
+    }
+
+    @Test
+    public void aBindTheServerRefusesIsDropped() throws Exception {
+        String other = "13900000002";
+        host.post("getVerifyingCode", "isEmail=false&type=1&account=" + other);
+        String userId = new JSONObject(host.post("regUser", "phone=" + other + "&password=pw&verifyCode=" + host.code(other)))
+                .getJSONObject("data").getString("userId");
+        host.post("bindDevice", "userId=" + userId + "&mac=" + MAC + "&bluetoothName=SX1&deviceTypeCode=D3");
+        bind();
+        host.runUntil(() -> !BraceletManager.getManager().isConnected()
+                && "".equals(Settings.bracelet().getString("key_latst_connected_mac", null)));
+    }
+
+    @Test
     public void syncOfAnEmptyDayStoresNothing() {
         bind();
         assertTrue(band.heard.contains("20"));
