@@ -100,7 +100,7 @@ public class HealthScreensTest {
         item.save();
     }
 
-    private static void sleepRow(String date, int week, int deep, int light) {
+    private static SleepRowItem sleepRow(String date, int week, int deep, int light) {
         SleepRowItem item = new SleepRowItem();
         String[] d = date.split("-");
         item.setDate(date);
@@ -124,6 +124,7 @@ public class HealthScreensTest {
         awake.setEndTimestamps(430);
         item.setDetail(new Gson().toJson(Arrays.asList(segment, awake)));
         item.save();
+        return item;
     }
 
     @Test
@@ -194,11 +195,14 @@ public class HealthScreensTest {
     @Test
     public void sleepRankingAveragesTheWeeksNights() {
         sleepRow(weekStart, 0, 100, 300);
-        sleepRow(today, 0, 200, 300);
+        SleepRowItem midnight = sleepRow(today, 0, 200, 300);
+        midnight.setStartTime(0);   // asleep at 00:00, the other night at 23:00
+        midnight.save();
         SleepRankingActivity ranking = open(SleepRankingActivity.class);
         ((RadioGroup) ranking.findViewById(R.id.radio_group)).check(R.id.week_rbn);
         assertEquals("07h30m", text(ranking.findViewById(R.id.item_view1), R.id.value_tv));
         assertEquals("02h30m", text(ranking.findViewById(R.id.item_view2), R.id.value_tv));
+        assertEquals("23h30m", text(ranking.findViewById(R.id.item_view5), R.id.value_tv));   // not 11:30
     }
 
     @Test
