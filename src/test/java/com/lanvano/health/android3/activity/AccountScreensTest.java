@@ -43,6 +43,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -220,17 +221,7 @@ public class AccountScreensTest {
         Activity my = my(home("13800000106", "1990-05-03"));
         Activity feedback = open(my, R.id.feedback_rl);
         assertFalse(feedback.findViewById(R.id.sumbit_btn).isEnabled());   // nothing written yet
-        picture("bug.jpg", 640, 480);
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GridView pictures = feedback.findViewById(R.id.feed_back_gridview);
-        pictures.performItemClick(null, 0, 0);                   // the add-picture cell
-        Activity picker = host.follow(feedback);
-        ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, 1, 1);   // several may be chosen: a tap previews
-        Activity preview = host.follow(picker);
-        preview.findViewById(R.id.selected_cbox).performClick();
-        preview.findViewById(R.id.commit_btn).performClick();
-        host.returnResult(preview, picker);
-        host.returnResult(picker, feedback);
+        GridView pictures = addPicture(feedback);
         assertEquals(2, pictures.getCount());                    // the picture, then the add cell
         type(feedback, R.id.more_yjfk_content, "Sleep is not shown");
         feedback.findViewById(R.id.sumbit_btn).performClick();
@@ -260,6 +251,23 @@ public class AccountScreensTest {
         linked.findViewById(R.id.conn_btn).performClick();
         host.runUntil(() -> linked.getString(R.string.unbind_succ).equals(toast()));
         assertEquals(linked.getString(R.string.connect), text(linked, R.id.conn_btn));
+    }
+
+    @Test
+    public void feedbackStopsWhenItsPictureCannotBeUploaded() throws Exception {
+        AtomicInteger uploads = new AtomicInteger();
+        host.server.http.createContext("/api/upload", ex -> {   // the cloud fails every upload
+            uploads.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        Activity feedback = open(my(home("13800000107", "1990-05-03")), R.id.feedback_rl);
+        addPicture(feedback);
+        type(feedback, R.id.more_yjfk_content, "Sleep is not shown");
+        feedback.findViewById(R.id.sumbit_btn).performClick();
+        host.runUntil(() -> feedback.getString(R.string.send_fail).equals(toast()));
+        assertEquals(1, uploads.get());                          // tried once, not over and over
+        assertTrue(RestApi.of(host.server).feedback.isEmpty());
     }
 
     @Test
@@ -351,6 +359,22 @@ public class AccountScreensTest {
         Media.files.add(file);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         return file;
+    }
+
+    /** Picks a new picture on the device through the feedback screen's add cell; returns the screen's pictures. */
+    private GridView addPicture(Activity feedback) throws IOException {
+        picture("bug.jpg", 640, 480);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView pictures = feedback.findViewById(R.id.feed_back_gridview);
+        pictures.performItemClick(null, 0, 0);                   // the add-picture cell
+        Activity picker = host.follow(feedback);
+        ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, 1, 1);   // several may be chosen: a tap previews
+        Activity preview = host.follow(picker);
+        preview.findViewById(R.id.selected_cbox).performClick();
+        preview.findViewById(R.id.commit_btn).performClick();
+        host.returnResult(preview, picker);
+        host.returnResult(picker, feedback);
+        return pictures;
     }
 
     /** The device's media store as PhotoPickerActivity asks it: its images' path, name and date. */
