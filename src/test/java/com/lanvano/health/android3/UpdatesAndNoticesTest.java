@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.band.Band;
 import standin.host.Host;
 
-/** Updates and notices (#12): app, firmware and UI updates and the band's notices, with the stand-in band and cloud. */
+/** Updates and notices: app, firmware and UI updates and the band's notices, with the stand-in band and cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesAndNoticesTest {
     private static final List<String> ota = new ArrayList<>();

@@ -101,7 +101,7 @@ public class StorageTest {
         for (int i = 0; i < 500 && file.length() < size; i++) {
             Thread.sleep(10);
         }
-        // the queries WeatherDao runs (it waits for CountryBean, #10)
+        // the queries WeatherDao runs (it waits for CountryBean)
         SQLiteDatabase db = new WeatherDataHelper(context).getReadableDatabase();
         Cursor countries = db.rawQuery("select * from Country where " + " countryid not in (4,6,8,21,33,59,180)", null);
         assertEquals(5, countries.getCount());
