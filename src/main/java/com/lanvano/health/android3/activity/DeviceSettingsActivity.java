@@ -145,7 +145,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         tvOtaVersion = (TextView) findViewById(R.id.ota_version);
         switchHandup = (CheckBox) findViewById(R.id.handup_switch);
         tvBandName = (TextView) findViewById(R.id.band_name_tv);
-        vMask = (View) findViewById(R.id.mask_v);
+        vMask = findViewById(R.id.mask_v);
         tvWechatSports = (TextView) findViewById(R.id.wechat_sports_tv);
         tvGYzhi = (TextView) findViewById(R.id.gyzhi_name_tv);
         switchGYzhi = (CheckBox) findViewById(R.id.gyzhi_switch);
@@ -500,7 +500,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
-        View header = (View) view.findViewById(R.id.dialog_title_layout);
+        View header = view.findViewById(R.id.dialog_title_layout);
         header.setVisibility(View.VISIBLE);
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
         TextView msg = (TextView) view.findViewById(R.id.dialog_msg);
@@ -541,7 +541,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
-        View header = (View) view.findViewById(R.id.dialog_title_layout);
+        View header = view.findViewById(R.id.dialog_title_layout);
         header.setVisibility(View.VISIBLE);
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
         TextView msg = (TextView) view.findViewById(R.id.dialog_msg);
@@ -585,7 +585,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_message, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(view);
-        View header = (View) view.findViewById(R.id.dialog_title_layout);
+        View header = view.findViewById(R.id.dialog_title_layout);
         header.setVisibility(View.GONE);
         TextView msg = (TextView) view.findViewById(R.id.dialog_msg);
         msg.setText(R.string.band_vibrate_10s);
