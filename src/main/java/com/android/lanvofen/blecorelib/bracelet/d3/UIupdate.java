@@ -47,12 +47,12 @@ public class UIupdate {
         offset = headOffset;
         DebugLogger.d(TAG,"offset="+offset+" headOffset="+headOffset);
         // little-endian bin size at bytes 13..16 of the header
-        int X = data[13 + 0] & 0xff;
-        int Y = data[13 + 1] & 0xff;
-        int Z = data[13 + 2] & 0xff;
-        int W = data[13 + 3] & 0xff;
+        int byte0 = data[13 + 0] & 0xff;
+        int byte1 = data[13 + 1] & 0xff;
+        int byte2 = data[13 + 2] & 0xff;
+        int byte3 = data[13 + 3] & 0xff;
         // e.g. bytes 00 10 00 00 give 4096.
-        curBinSize = X | (Y << 8) | (Z << 16) | (W << 24);
+        curBinSize = byte0 | (byte1 << 8) | (byte2 << 16) | (byte3 << 24);
         DebugLogger.d(TAG,"curBinSize="+curBinSize);
         List<byte[]> packets = sender.getWriteListBytes((byte) 0xC0, data);
         for (byte[] bytes : packets) {
