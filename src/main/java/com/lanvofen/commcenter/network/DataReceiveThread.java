@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lanvofen.commcenter.entity.BaseDefine;
+
 /**
  * Lazily created singleton looper thread that asks OnLineManager to read network data when it
- * receives message 1280; message 1 quits its looper.
+ * receives RV_RECEIVE_NET_DATA; STOP_THREAD quits its looper.
  */
 class DataReceiveThread extends Thread{
     private static DataReceiveThread receiveThread = null;
@@ -45,10 +47,10 @@ class DataReceiveThread extends Thread{
         receiveHandler = new Handler(){
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case BaseDefine.STOP_THREAD:
                     	Looper.myLooper().quit();
                         break;
-                    case 1280:
+                    case BaseDefine.RV_RECEIVE_NET_DATA:
 						if( mOnLineClient != null){
 							mOnLineClient.receiveNetData();
 						}
@@ -58,9 +60,9 @@ class DataReceiveThread extends Thread{
                 }
             };
         };
-        // Hands the handler to the main thread (what 256) so NetworkCenter can later post the quit
-        // message to it.
-        NetworkCenter.postMainThreadMessage(256, receiveHandler);
+        // Hands the handler to the main thread (MAIN_RECEIVE_THREAD_QUEUE) so NetworkCenter can
+        // later post the quit message to it.
+        NetworkCenter.postMainThreadMessage(BaseDefine.MAIN_RECEIVE_THREAD_QUEUE, receiveHandler);
         Looper.loop();
 	}
 }

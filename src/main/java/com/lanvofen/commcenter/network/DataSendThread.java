@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.lanvofen.commcenter.entity.BaseDefine;
 import com.lanvofen.commcenter.protocol.Protocol;
 import com.lanvofen.commcenter.utils.CommCenterLog;
 
@@ -48,12 +49,13 @@ class DataSendThread extends Thread {
     }
 
     /**
-     * Reports the byte count to the main handler (what 261), which adds it to the traffic counter.
+     * Reports the byte count to the main handler (MAIN_SEND_DATALEN), which adds it to the traffic
+     * counter.
      */
     private boolean send(byte[] data) {
         if(data == null) return false;
         boolean sendData = mOnLineClient.sendData(data);
-        mMainHandler.obtainMessage(261, data.length, 0).sendToTarget();
+        mMainHandler.obtainMessage(BaseDefine.MAIN_SEND_DATALEN, data.length, 0).sendToTarget();
 
         return sendData;
     }
@@ -73,11 +75,11 @@ class DataSendThread extends Thread {
 				switch (msg.what) {
 				// Stops the alarm before quitting so no heartbeat message is posted to a dead
 				// looper.
-				case 1:
+				case BaseDefine.STOP_THREAD:
 					mTimerThread.stopTimer();
 					Looper.myLooper().quit();
 					break;
-				case 512:
+				case BaseDefine.SN_SEND_DATA:
 					CommCenterLog.d("开始发送数据...");
 					if (msg.obj == null) {
 						CommCenterLog.w("发送的数据为空！！！");
@@ -85,16 +87,16 @@ class DataSendThread extends Thread {
 					}
 					boolean ret = send((byte[]) msg.obj);
 					if (!ret) {
-						mMainHandler.obtainMessage(259).sendToTarget();
+						mMainHandler.obtainMessage(BaseDefine.MAIN_SOCKET_ERROR).sendToTarget();
 					}
 					break;
 				// Connect request: connects first, then sends the packet; only a successful send
 				// starts the heartbeat and the receive loop.
-				case 513:
+				case BaseDefine.SN_VALIDATE:
 					if (1 != mOnLineClient.connectBusService()) {
 						Message mIim = null;
 						try {
-							mIim = mMainHandler.obtainMessage(263, -17, 0,
+							mIim = mMainHandler.obtainMessage(BaseDefine.MAIN_CLIENT_CONNBUSS_ERR, -17, 0,
 									Integer.toString(-17).getBytes("utf-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -107,34 +109,34 @@ class DataSendThread extends Thread {
 					ret = send((byte[]) msg.obj);
 					if (ret) {
 						// 启动五分钟心跳
-						mTimerThread.setTimer(mHandler, 4096,TIMER_DELAYER);
+						mTimerThread.setTimer(mHandler, BaseDefine.MSG_HEARTBEAT,TIMER_DELAYER);
 						// Throws if the receive thread has not yet run and published its handler.
-						DataReceiveThread.getHandler().obtainMessage(1280).sendToTarget();
+						DataReceiveThread.getHandler().obtainMessage(BaseDefine.RV_RECEIVE_NET_DATA).sendToTarget();
 					} else {
 						CommCenterLog.e("CommCenterService",
 								"send fail+++++++++++++++++++++");
-						mMainHandler.obtainMessage(259).sendToTarget();
+						mMainHandler.obtainMessage(BaseDefine.MAIN_SOCKET_ERROR).sendToTarget();
 					}
 					break;
-				// Logout: the send result is ignored and arg1 251 makes the main thread call
-				// errorHandler(251) instead of 255.
-				case 514: {
+				// Logout: the send result is ignored and arg1 E_LOGINOUT makes the main thread call
+				// errorHandler(E_LOGINOUT) instead of E_NETWORK_DISABLE.
+				case BaseDefine.SN_OFF_SOCKET: {
 					send((byte[]) msg.obj);
-					Message mIim = mMainHandler.obtainMessage(259);
-					mIim.arg1 = 251;
+					Message mIim = mMainHandler.obtainMessage(BaseDefine.MAIN_SOCKET_ERROR);
+					mIim.arg1 = BaseDefine.E_LOGINOUT;
 					mIim.sendToTarget();
 				}
 					break;
-				case 4096:
+				case BaseDefine.MSG_HEARTBEAT:
 					byte[] data = mProtocol.makeHeartbeatPacket();
 					boolean result = send2(data);
 					if (!result) {
-						mMainHandler.obtainMessage(259).sendToTarget();
+						mMainHandler.obtainMessage(BaseDefine.MAIN_SOCKET_ERROR).sendToTarget();
 						CommCenterLog.e("DataSendThread", "heartbeat send fail");
 					}
 					// The alarm fires only once, so each heartbeat schedules the next one, even
 					// after a failed send.
-					mTimerThread.setTimer(mHandler, 4096, TIMER_DELAYER);
+					mTimerThread.setTimer(mHandler, BaseDefine.MSG_HEARTBEAT, TIMER_DELAYER);
 
 					break;
 				}

@@ -12,6 +12,7 @@ import com.lanvofen.commcenter.crossprocess.INetResult;
 import com.lanvofen.commcenter.crossprocess.IOnNetworkStateChangeListener;
 import com.lanvofen.commcenter.dataOperator.RecPacketOper;
 import com.lanvofen.commcenter.databuffer.NetDataDecode;
+import com.lanvofen.commcenter.entity.BaseDefine;
 import com.lanvofen.commcenter.protocol.Protocol;
 import com.lanvofen.commcenter.utils.ByteUtils;
 import com.lanvofen.commcenter.utils.CommCenterLog;
@@ -148,7 +149,7 @@ class NetworkCenter {
 
 		onConnectBussError = iCallback;
 
-		int currentSerialNumber = postSendThreadMessage(packet, 513, iCallback);
+		int currentSerialNumber = postSendThreadMessage(packet, BaseDefine.SN_VALIDATE, iCallback);
 		mPendingValidate = currentSerialNumber == -1 ? packet : null;
 		if (currentSerialNumber != -1) {
 			// State 5 is broadcast only when the connect message was actually queued.
@@ -243,10 +244,10 @@ class NetworkCenter {
 		mMainHandler = new Handler(mContext.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 256:
+				case BaseDefine.MAIN_RECEIVE_THREAD_QUEUE:
 					mReceiveHandler = (Handler) msg.obj;
 					break;
-				case 257:
+				case BaseDefine.MAIN_RESPONSE_CLIENT_DATA:
 					if (msg.obj == null)
 						return;
 
@@ -285,12 +286,12 @@ class NetworkCenter {
 						validate(mPendingValidate, onConnectBussError);
 					}
 					break;
-				case 258:
-					errorHandler(254);
+				case BaseDefine.MAIN_DISCONNECT:
+					errorHandler(BaseDefine.E_NETWORK_DISCONN);
 					break;
 
 				// socket产生的异常
-				case 263:
+				case BaseDefine.MAIN_CLIENT_CONNBUSS_ERR:
 					try {
 						onConnectBussError.onNetResult(0, msg.arg1,
 								(byte[]) msg.obj);
@@ -302,25 +303,26 @@ class NetworkCenter {
 					}
 					break;
 
-				// arg1 251 marks a logout; any other send failure is reported as error 255.
-				case 259:
-				case 264:
+				// arg1 E_LOGINOUT marks a logout; any other send failure is reported as
+				// E_NETWORK_DISABLE.
+				case BaseDefine.MAIN_SOCKET_ERROR:
+				case BaseDefine.MAIN_CLEAN_CONNCONNS:
 					synchronized (mNetQueueMutex) {
 						mNetWaitResponseQueue = new LinkedList<RequestItem>();
 					}
-					if (msg.arg1 == 251) {
-						errorHandler(251);
+					if (msg.arg1 == BaseDefine.E_LOGINOUT) {
+						errorHandler(BaseDefine.E_LOGINOUT);
 					} else {
 						CommCenterLog.e("CommCenterService", msg.what
 								+ "+++++++++++++++++++++");
-						errorHandler(255);
+						errorHandler(BaseDefine.E_NETWORK_DISABLE);
 					}
 					break;
 
 				// Adds the byte count in arg1 to the static traffic counter shared by all
 				// instances.
-				case 261:
-				case 262:
+				case BaseDefine.MAIN_SEND_DATALEN:
+				case BaseDefine.MAIN_RECEIVE_DATALEN:
 					sNetworkFlow += msg.arg1;
 					break;
 
@@ -358,7 +360,7 @@ class NetworkCenter {
 			CommCenterLog.i(TAG, "closeSendThread");
 			// Sent asynchronously; the thread finishes handling earlier queued messages before it
 			// quits.
-			mSendThread.mHandler.obtainMessage(1).sendToTarget();
+			mSendThread.mHandler.obtainMessage(BaseDefine.STOP_THREAD).sendToTarget();
 			mSendThread = null;
 			return true;
 		}
@@ -374,7 +376,7 @@ class NetworkCenter {
 	private boolean closeReceiveThread() {
 		if (mReceiveThread != null && mReceiveHandler != null) {
 			CommCenterLog.i(TAG, "关闭接收线程");
-			mReceiveHandler.obtainMessage(1).sendToTarget();
+			mReceiveHandler.obtainMessage(BaseDefine.STOP_THREAD).sendToTarget();
 			mReceiveThread = null;
 			mReceiveHandler = null;
 			return true;
@@ -403,11 +405,11 @@ class NetworkCenter {
 	}
 
 	public int loginOut(byte[] loginOut, INetResult iCallback) {
-		return postSendThreadMessage(loginOut, 514, iCallback);
+		return postSendThreadMessage(loginOut, BaseDefine.SN_OFF_SOCKET, iCallback);
 	}
 
 	public int sendSocketData(byte[] data, INetResult callBack) {
-		return postSendThreadMessage(data, 512, callBack);
+		return postSendThreadMessage(data, BaseDefine.SN_SEND_DATA, callBack);
 	}
 
 	public void cleanNetWorkConnection(int error) {

@@ -2,6 +2,7 @@ package com.lanvofen.commcenter.network;
 
 import android.os.Message;
 
+import com.lanvofen.commcenter.entity.BaseDefine;
 import com.lanvofen.commcenter.utils.CommCenterLog;
 
 public class OnLineManager {
@@ -24,11 +25,11 @@ public class OnLineManager {
     }
 
     public int connectBusService() {
-        // On failure the connection state is cleaned with error code 255 before returning, so
+        // On failure the connection state is cleaned with E_NETWORK_DISABLE before returning, so
         // callers get 0 for failure and 1 for success rather than a boolean.
         if (!mSocketManager.connectBusServer()) {
             CommCenterLog.e("CommCenterService", "cleanNetWorkConnection connectBusService");
-            mNetCenter.cleanNetWorkConnection(255);
+            mNetCenter.cleanNetWorkConnection(BaseDefine.E_NETWORK_DISABLE);
             return 0;
         }
         return 1;
@@ -40,19 +41,19 @@ public class OnLineManager {
     }
 
     /**
-     * A null frame posts message 260 and a real frame posts 257 with the data. With no main
-     * handler the frame is dropped and false is returned.
+     * A null frame posts MAIN_PARSE_ERROR and a real frame posts MAIN_RESPONSE_CLIENT_DATA with the
+     * data. With no main handler the frame is dropped and false is returned.
      */
     public boolean onTransactData(byte[] data) {
         if (data == null) {
             if (mNetCenter.getMainHandler() != null) {
-                Message msg = mNetCenter.getMainHandler().obtainMessage(260);
+                Message msg = mNetCenter.getMainHandler().obtainMessage(BaseDefine.MAIN_PARSE_ERROR);
                 msg.sendToTarget();
             }
             return false;
         } else {
             if (mNetCenter.getMainHandler() != null) {
-                Message msg = mNetCenter.getMainHandler().obtainMessage(257, data);
+                Message msg = mNetCenter.getMainHandler().obtainMessage(BaseDefine.MAIN_RESPONSE_CLIENT_DATA, data);
                 msg.sendToTarget();
                 return true;
             }
@@ -75,14 +76,14 @@ public class OnLineManager {
             // socket被服务器关闭
             if (mNetCenter.getMainHandler() != null) {
                 CommCenterLog.d("接收网络数据 ret == -2");
-                Message msg = mNetCenter.getMainHandler().obtainMessage(258);
+                Message msg = mNetCenter.getMainHandler().obtainMessage(BaseDefine.MAIN_DISCONNECT);
                 msg.sendToTarget();
             }
         } else if (ret == -1) {
             // 接收异常
             if (mNetCenter.getMainHandler() != null) {
                 CommCenterLog.e("CommCenterService", "receiveNetData ret == -1");
-                Message msg = mNetCenter.getMainHandler().obtainMessage(259);
+                Message msg = mNetCenter.getMainHandler().obtainMessage(BaseDefine.MAIN_SOCKET_ERROR);
                 msg.sendToTarget();
             }
         }

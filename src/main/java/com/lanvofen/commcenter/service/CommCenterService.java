@@ -188,7 +188,7 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
 
     public void logout() {
         if (mProxy != null) {
-            // the send thread reports the end of the session as error 251 (onErrorRespone)
+            // the send thread reports the end of the session as error E_LOGINOUT (onErrorRespone)
             mProxy.userLoginOut(mProtocol.makeLogoutPacket(), null);
         }
     }
@@ -272,7 +272,7 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
     }
 
     /**
-     * Ends the session the error belongs to: logout done (251) or the connection failed. An error
+     * Ends the session the error belongs to: logout done (E_LOGINOUT) or the connection failed. An error
      * of a session that has already ended leaves a newer one alone.
      */
     @Override
@@ -282,7 +282,7 @@ public class CommCenterService extends Service implements ProtocolAdapter, IErro
             @Override
             public void run() {
                 if (proxy == mProxy) {
-                    end(errorcode == 251 ? HoinIOT.ACTION_LOGOUT : HoinIOT.ACTION_LOGIN_FAIL);
+                    end(errorcode == BaseDefine.E_LOGINOUT ? HoinIOT.ACTION_LOGOUT : HoinIOT.ACTION_LOGIN_FAIL);
                 }
             }
         });
