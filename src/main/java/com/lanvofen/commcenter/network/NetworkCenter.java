@@ -56,7 +56,7 @@ class NetworkCenter {
 	private ProtocolAdapter mAdapter;
 	private IErrorRespone monError = null;
 
-	private int mNetworkState = 1;
+	private int mNetworkState = BaseDefine.NetworkState.C_NETWORK_NONE;
 	private INetResult onConnectBussError = null;
 	private byte[] mPendingValidate = null;
 	private static int sNetworkFlow = 0;
@@ -152,8 +152,8 @@ class NetworkCenter {
 		int currentSerialNumber = postSendThreadMessage(packet, BaseDefine.SN_VALIDATE, iCallback);
 		mPendingValidate = currentSerialNumber == -1 ? packet : null;
 		if (currentSerialNumber != -1) {
-			// State 5 is broadcast only when the connect message was actually queued.
-			networkStateChanged(5);
+			// C_B_SERVICE_ING is broadcast only when the connect message was actually queued.
+			networkStateChanged(BaseDefine.NetworkState.C_B_SERVICE_ING);
 		}
 		return currentSerialNumber;
 
@@ -167,10 +167,10 @@ class NetworkCenter {
 	private void errorHandler(int error) {
 		try {
 			mOnLineClient.disConnectBusinessService();
-			if (mNetworkState != 3) {
-				networkStateChanged(1);
+			if (mNetworkState != BaseDefine.NetworkState.C_A_ERVICE_SUCCESS) {
+				networkStateChanged(BaseDefine.NetworkState.C_NETWORK_NONE);
 			} else {
-				mNetworkState = 1;
+				mNetworkState = BaseDefine.NetworkState.C_NETWORK_NONE;
 			}
 			monError.onErrorRespone(error);
 
