@@ -110,7 +110,8 @@ class DataSendThread extends Thread {
 					if (ret) {
 						// 启动五分钟心跳
 						mTimerThread.setTimer(mHandler, BaseDefine.MSG_HEARTBEAT,TIMER_DELAYER);
-						// Throws if the receive thread has not yet run and published its handler.
+						// NetworkCenter posts the login only once this session's receive thread
+						// has published its handler (MAIN_RECEIVE_THREAD_QUEUE).
 						DataReceiveThread.getHandler().obtainMessage(BaseDefine.RV_RECEIVE_NET_DATA).sendToTarget();
 					} else {
 						CommCenterLog.e("CommCenterService",

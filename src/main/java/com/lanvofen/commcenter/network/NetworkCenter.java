@@ -149,7 +149,10 @@ class NetworkCenter {
 
 		onConnectBussError = iCallback;
 
-		int currentSerialNumber = postSendThreadMessage(packet, BaseDefine.SN_VALIDATE, iCallback);
+		// The login also waits for this session's receive thread (MAIN_RECEIVE_THREAD_QUEUE): once
+		// it is sent, the send thread starts the receive loop through that thread's handler.
+		int currentSerialNumber = mReceiveHandler == null ? -1
+				: postSendThreadMessage(packet, BaseDefine.SN_VALIDATE, iCallback);
 		mPendingValidate = currentSerialNumber == -1 ? packet : null;
 		if (currentSerialNumber != -1) {
 			// C_B_SERVICE_ING is broadcast only when the connect message was actually queued.
@@ -244,8 +247,12 @@ class NetworkCenter {
 		mMainHandler = new Handler(mContext.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+				// The receive thread is ready: send the login that was posted before it was.
 				case BaseDefine.MAIN_RECEIVE_THREAD_QUEUE:
 					mReceiveHandler = (Handler) msg.obj;
+					if (mPendingValidate != null) {
+						validate(mPendingValidate, onConnectBussError);
+					}
 					break;
 				case BaseDefine.MAIN_RESPONSE_CLIENT_DATA:
 					if (msg.obj == null)
