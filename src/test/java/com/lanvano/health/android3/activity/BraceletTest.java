@@ -161,6 +161,7 @@ public class BraceletTest {
         assertEquals(6, count(ProtocolModelItem.class));
         assertTrue(homeTexts().toString(), homeTexts().containsAll(Arrays.asList("4200", "Target 8000", "3.10km", "180kcal", "06 h 00 m", "72 bpm", "121-78 mmHg")));
 
+        host.runUntil(() -> !UserBean.getInstance().getBandDeviceSN(MAC).isEmpty()); // bound on the server too: uploads name the band by its sn
         home.pause().resume(); // back on the home screen: it uploads what it queued
         host.runUntil(() -> count(ProtocolModelItem.class) == 0);
         assertEquals(6, CheckinApi.of(host.server).records.size());
