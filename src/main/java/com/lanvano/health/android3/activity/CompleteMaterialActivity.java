@@ -345,10 +345,10 @@ public class CompleteMaterialActivity extends BaseActivity implements View.OnCli
                 }
             }
 
-            // A failed request gives no message, and the user stays on step 3.
+            // A failed request says so, and the user stays on step 3.
             @Override
             public void onFail(ServerError e) {
-
+                ToastUtils.showLong(mContext, R.string.send_fail);
             }
         });
     }
