@@ -55,8 +55,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +79,6 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
     private BLeAdapter mAdapter;
     private Scanner mScanner;
     private List<ExtendedBluetoothDevice> mList = new ArrayList<>();
-    private ExecutorService mThreadPool;
     private String filterValue, code, deviceName, deviceAddr;
     private boolean isDeviceBonded;
     private int filterType;
@@ -219,8 +216,6 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_device);
         setStatusBarHeight();
-        // Ten worker threads are shared by the list insertions made from addScannedDevice.
-        mThreadPool = Executors.newFixedThreadPool(10);
         EventBus.getDefault().register(this);
         filterValue = getIntent().getStringExtra(EXTRA_FILTER_VALUE);
         code = getIntent().getStringExtra(EXTRA_CODE);
@@ -261,13 +256,9 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Scanning stops and the pool is cut off before the receiver and EventBus registrations
-        // from onCreate are released.
+        // Scanning stops before the receiver and EventBus registrations from onCreate are
+        // released.
         mScanner.stopScan();
-        if (mThreadPool != null) {
-            mThreadPool.shutdownNow();
-            mThreadPool = null;
-        }
         unregisterReceiver(mReceiver);
         EventBus.getDefault().unregister(this);
     }
@@ -284,27 +275,13 @@ public class BindDeviceActivity extends BaseActivity implements OnScannerDeviceL
             // signal icon and leaves name and address untouched.
             mAdapter.notifyItemChanged(id, "update rssi");
         } else {
-            // The pool is nulled in onDestroy, so results arriving after teardown are dropped here
-            // rather than submitted to a shut-down executor.
-            if (null != mThreadPool) {
-                mThreadPool.submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // The list and adapter notifications must be touched on the main
-                                // thread, so the insertion, sort and full refresh are posted back.
-                                mList.add(device);
-                                Collections.sort(mList, comparator);
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
-                });
-            }
+            // Results arrive on the main thread (onScanResult), where the list and its adapter are
+            // touched.
+            mList.add(device);
+            Collections.sort(mList, comparator);
+            mAdapter.notifyDataSetChanged();
         }
-        // Logs every result, whether it refreshed an existing row or queued a new one.
+        // Logs every result, whether it refreshed an existing row or added a new one.
         DebugLogger.d("addBondedDevice", "namech=" + device.device.getName() + " address=" + device.device.getAddress());
     }
 
