@@ -38,6 +38,8 @@ import java.util.ArrayList;
 public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private static final int REQUEST_CAMERA = 100;
     private static final int REQUEST_PREVIEW = 101;
+    /** The preview pages through this many images around the tapped one: an intent holds about 1 MB. */
+    private static final int PREVIEW_IMAGES = 1000;
 
     private final ArrayList<PhotoPickerImage> mImages = new ArrayList<>();
     private final ArrayList<String> mSelected = new ArrayList<>();
@@ -94,10 +96,11 @@ public class PhotoPickerActivity extends BaseActivity implements AdapterView.OnI
             result.add(mImages.get(index).path);
             finishWith(result);
         } else {
+            int from = Math.max(0, Math.min(index - PREVIEW_IMAGES / 2, mImages.size() - PREVIEW_IMAGES));
             Intent intent = new Intent(this, PhotoPagerActivity.class);
             intent.putExtra(PhotoPagerActivity.EXTRA_FLAG, PhotoPagerActivity.FLAG_CHOOSE);
-            intent.putExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, mImages);
-            intent.putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, index);
+            intent.putExtra(PhotoPagerActivity.EXTRA_IMAGE_LIST, new ArrayList<>(mImages.subList(from, Math.min(mImages.size(), from + PREVIEW_IMAGES))));
+            intent.putExtra(PhotoPagerActivity.EXTRA_CURRENT_ITEM, index - from);
             intent.putStringArrayListExtra(PhotoPagerActivity.EXTRA_SELECT_LIST, mSelected);
             intent.putExtra(PhotoPagerActivity.EXTRA_DEFAULT_COUNT, mMaxCount);
             startActivityForResult(intent, REQUEST_PREVIEW);

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 import com.lanvano.health.android3.R;
 import com.lanvano.health.android3.database.Settings;
 import com.lanvano.health.android3.entity.UserBean;
+import com.lanvano.health.android3.utils.PhotoPicker;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.commcenter.utils.downloadutil.MediaUitl;
 import com.weigan.loopview.LoopView;
@@ -268,6 +270,26 @@ public class AccountScreensTest {
         host.runUntil(() -> feedback.getString(R.string.send_fail).equals(toast()));
         assertEquals(1, uploads.get());                          // tried once, not over and over
         assertTrue(RestApi.of(host.server).feedback.isEmpty());
+    }
+
+    @Test
+    public void previewOfAPictureInAGalleryOfThousandsFitsItsIntent() throws Exception {
+        Activity feedback = open(my(home("13800000108", "1990-05-03")), R.id.feedback_rl);
+        for (int i = 0; i < 10000; i++) {
+            Media.files.add(new File(host.app.getExternalFilesDir(null), "DCIM/Camera/IMG_20261218_" + (100000 + i) + ".jpg"));
+        }
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((GridView) feedback.findViewById(R.id.feed_back_gridview)).performItemClick(null, 0, 0);
+        Activity picker = host.follow(feedback);
+        ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, 9001, 9001);   // after the camera cell
+        Parcel parcel = Parcel.obtain();
+        shadowOf(host.app).peekNextStartedActivity().writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);             // what one binder transaction holds
+        Activity preview = host.follow(picker);
+        preview.findViewById(R.id.selected_cbox).performClick();
+        preview.findViewById(R.id.commit_btn).performClick();
+        assertEquals(Media.files.get(9000).getPath(), shadowOf(preview).getResultIntent().getStringArrayListExtra(PhotoPicker.EXTRA_RESULT).get(0));
     }
 
     @Test
