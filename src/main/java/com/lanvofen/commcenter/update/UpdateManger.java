@@ -119,7 +119,7 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext.getApplicationContext());
         builder.setTitle("");
-        builder.setMessage(forceUpdate ? "发现新版本，是否升级?" : "发现新版本，请升级!");
+        builder.setMessage(!forceUpdate ? "发现新版本，是否升级?" : "发现新版本，请升级!");
         builder.setNegativeButton("", new DialogInterface.OnClickListener() {
 
             @Override
@@ -131,11 +131,12 @@ public class UpdateManger implements DownladManager.FileCacheManagerDownLoadList
             }
         });
 
-        if (forceUpdate) {
+        if (!forceUpdate) {
             builder.setPositiveButton("", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    mStatus = UpdateStatus.NORMAL;
                 }
             });
         }

@@ -70,6 +70,7 @@ public class OTAInitializer {
             callback.onCode(1);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure();
         }
 
     }

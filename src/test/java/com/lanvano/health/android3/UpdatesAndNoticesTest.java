@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -32,9 +34,11 @@ import com.lanvano.health.android3.activity.SettingsActivity;
 import com.lanvano.health.android3.database.Settings;
 import com.lanvano.health.android3.notice.NotificationService;
 import com.lanvano.health.android3.service.DataUploader;
+import com.lanvofen.commcenter.update.UpdateManger;
 import com.lanvofen.commcenter.utils.SPUtils;
 import com.lanvofen.commcenter.utils.downloadutil.MediaUitl;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,6 +67,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import pointer.no.nrfota.ota.OTACallback;
+import pointer.no.nrfota.ota.OTAHelper;
 
 import standin.band.Band;
 import standin.host.Host;
@@ -200,6 +207,33 @@ public class UpdatesAndNoticesTest {
         resolver.notifyChange(Uri.parse("content://sms/raw"), null);
         until(() -> !band.shown.isEmpty());
         assertEquals(Arrays.asList("Ann: Running late"), band.shown);
+    }
+
+    @Test
+    public void anUpdatePromptThatIsNotForcedCanBePutAside() {
+        ReflectionHelpers.setStaticField(UpdateManger.class, "instance", null);
+        UpdateManger prompt = UpdateManger.getInstance(host.app);
+        assertEquals(0, prompt.show(false, host.server.baseUrl() + "/files/app.apk"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本，是否升级?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // not now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prompt.show(false, host.server.baseUrl() + "/files/app.apk"));   // offered again
+    }
+
+    @Test
+    public void anOtaWhoseArchiveIsMissingFails() {
+        List<String> result = new ArrayList<>();
+        OTAHelper.getInstance().startOTA(host.app, new File(host.app.getCacheDir(), "missing.zip"), "C0:FF:EE:00:00:06", new OTACallback() {
+            public void onSuccess() {
+                result.add("success");
+            }
+
+            public void onFailure() {
+                result.add("failure");
+            }
+        });
+        assertEquals(Arrays.asList("failure"), result);
     }
 
     /** Home binds the band, the cloud offers an update, and the OTA dialog's OK opens the update screen. */
