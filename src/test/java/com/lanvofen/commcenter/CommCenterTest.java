@@ -30,6 +30,7 @@ import com.lanvofen.commcenter.iot.HoinIOT;
 import com.lanvofen.commcenter.protocol.ProtocolModel;
 import com.lanvofen.commcenter.service.Device;
 import com.lanvofen.commcenter.service.LoginDataSource;
+import com.lanvofen.commcenter.utils.EncryptUntils;
 import com.lanvofen.commcenter.utils.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -205,6 +206,11 @@ public class CommCenterTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
         assertTrue(host.follow(home) instanceof LoginActivity);
         assertFalse(SPUtils.getBooleanValue(host.app, "auto_login", true));
+    }
+
+    @Test
+    public void cipherTextTooShortToDecryptIsRefused() {
+        assertEquals(-1, EncryptUntils.decrypt(new byte[8], new byte[8]));
     }
 
     @Test

@@ -39,11 +39,13 @@ public class EncryptUntils {
      *
      * @param enc
      * @param dec
-     * @return 结果长度
+     * @return 结果长度，无法解密时为 -1
      */
     public static int decrypt(byte[] enc, byte[] dec) {
 
         byte[] result = KeyManager.xDecryptWithKey(enc, teaKey.getBytes());
+        if (result == null)
+            return -1;
         System.arraycopy(result, 0, dec, 0, result.length);
         return result.length;
     }
