@@ -605,7 +605,9 @@ public class DSTrackAPI {
 			}
 			
 			Log.i("System.track", event);
-			_eventList.add(event);
+			synchronized (_eventList) {
+				_eventList.add(event);
+			}
 			if (addEvent)
 				_addEventKey(event);
 
@@ -656,15 +658,21 @@ public class DSTrackAPI {
 				DOMAIN_STRING, POST_METHOD_STRING);
 		HttpPost post = new HttpPost(urlString);
 		List<NameValuePair> postPairs = new ArrayList<NameValuePair>();
-		String events = join(_eventList, DEFAULT_JOIN_SEPARATOR);
+		List<String> batch;
+		synchronized (_eventList) {
+			batch = new ArrayList<String>(_eventList);
+			_eventList.clear();
+		}
+		String events = join(batch, DEFAULT_JOIN_SEPARATOR);
 		postPairs.add(new BasicNameValuePair("e", events));
-		_eventList.clear();
+		boolean sent = false;
 
 		try {
 			post.setEntity(new UrlEncodedFormEntity(postPairs,
 					HTTP.UTF_8));
 			HttpResponse resp = new DefaultHttpClient().execute(post);
 			if (resp.getStatusLine().getStatusCode() == 200) {
+				sent = true;
 				String body = EntityUtils.toString(resp.getEntity());
 
 				System.out.println(body);
@@ -674,6 +682,12 @@ public class DSTrackAPI {
 			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+		}
+		if (!sent) {
+			// a batch the server did not take goes back in front of the queue for the next post
+			synchronized (_eventList) {
+				_eventList.addAll(0, batch);
+			}
 		}
 	}
 

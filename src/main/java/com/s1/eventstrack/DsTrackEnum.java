@@ -259,9 +259,9 @@ public class DsTrackEnum {
 	public static final int PAY_CT_PUB_USED_COUNT = 160061;
 	/**
 	(2) 电信营天空科技短代方式支付-发短信成功次数
-	 标识：160061
+	 标识：160067
 	*/
-	public static final int PAY_CT_PUB_SEND_SMS_SUCCEEDED_COUNT = 160061;
+	public static final int PAY_CT_PUB_SEND_SMS_SUCCEEDED_COUNT = 160067;
 	/**
 	(3) 电信营天空科技短代方式支付-发短信失败次数
 	 标识：160062
