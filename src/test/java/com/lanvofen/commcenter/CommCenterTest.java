@@ -209,7 +209,8 @@ public class CommCenterTest {
     }
 
     @Test
-    public void cipherTextTooShortToDecryptIsRefused() {
+    public void emptyDataOrTooShortCipherTextIsRefused() {
+        assertEquals(-1, EncryptUntils.encrypt(new byte[0], new byte[8]));
         assertEquals(-1, EncryptUntils.decrypt(new byte[8], new byte[8]));
     }
 

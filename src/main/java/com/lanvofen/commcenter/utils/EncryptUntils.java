@@ -16,10 +16,12 @@ public class EncryptUntils {
      *
      * @param enc
      * @param dec
-     * @return 结果长度
+     * @return 结果长度，无法加密时为 -1
      */
     public static int encrypt(byte[] enc, byte[] dec) {
         byte[] result = KeyManager.xEncryptWithKey(enc, teaKey.getBytes());
+        if (result == null)
+            return -1;
         System.arraycopy(result, 0, dec, 0, result.length);
         return result.length;
     }
